@@ -1,0 +1,26 @@
+package com.obtedex.mp3dc;
+
+import android.view.View;
+
+class PauseClickListener implements View.OnClickListener {
+	final MdcActivity activity;
+
+	PauseClickListener(MdcActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (activity.sampleCount > 0) {
+			if (! activity.playing) {
+				// Action 14's result is not checked; the worker starts either way.
+				MdcActivity.mdcAction(14, 0);
+				activity.workerThread = new Thread(activity.updateTask);
+				activity.workerThread.start();
+			} else {
+				// Unlike the other toggles, unusedCounterZ is left unchanged here.
+				activity.destroyed = true;
+			}
+		}
+	}
+}

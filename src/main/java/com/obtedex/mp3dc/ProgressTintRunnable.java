@@ -1,0 +1,24 @@
+package com.obtedex.mp3dc;
+
+/**
+ * The <code>ProgressTintRunnable</code> class
+ * puts a semi-transparent color filter on the play-stop button.
+ * 
+ *
+ */
+
+class ProgressTintRunnable implements Runnable {
+
+	final DecodeRunnable holder;
+	
+	ProgressTintRunnable (DecodeRunnable holder) {
+		this.holder = holder;
+	}
+
+	public void run() {
+		// The ARGB value has alpha 0x80, about half opacity. It touches a view, so it must run on
+		// the UI thread.
+		holder.activity.playStopButton.setColorFilter(0x800080ff);
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.obtedex.mp3dc;
+
+import android.view.View;
+
+class RefreshClickListener implements View.OnClickListener {
+	final MdcActivity activity;
+
+	RefreshClickListener(MdcActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		MdcActivity.mdcAction(4, 0);
+		// While playing, rendering is skipped; otherwise redraw at playPosition.
+		if (! activity.playing) {
+			activity.renderPosition(activity.playPosition, true, false);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.obtedex.mp3dc;
+
+import android.view.View;
+
+class ResetWithValueLongClickListener implements View.OnLongClickListener {
+	final MdcActivity activity;
+
+	ResetWithValueLongClickListener(MdcActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		// This is the same as the plain reset, except that sampleCount is passed as the argument.
+		activity.playPosition = MdcActivity.mdcAction(0, activity.sampleCount);
+		activity.showData(true);
+		return true;
+	}
+}

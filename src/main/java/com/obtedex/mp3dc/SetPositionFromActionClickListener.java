@@ -1,0 +1,19 @@
+package com.obtedex.mp3dc;
+
+import android.view.View;
+
+class SetPositionFromActionClickListener implements View.OnClickListener {
+	final MdcActivity activity;
+
+	SetPositionFromActionClickListener(MdcActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// set the play position
+		activity.playPosition = MdcActivity.mdcAction(20, 0);
+		// showData(true) follows so the view picks up the new playPosition.
+		activity.showData(true);
+	}
+}

@@ -1,0 +1,29 @@
+package com.obtedex.mp3dc;
+
+import android.view.View;
+
+class StartDownloadClickListener implements View.OnClickListener {
+	final MdcActivity activity;
+
+	StartDownloadClickListener(MdcActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (activity.sampleCount > 0) {
+			if (! activity.playing) {
+				// start the worker thread only if action 13 succeeded
+				if (MdcActivity.mdcAction(13, 0) >= 0) {
+					activity.unusedCounterZ = MdcActivity.mdcGetValue(8);
+					activity.workerThread = new Thread(activity.updateTask);
+					activity.workerThread.start();
+				}
+			} else {
+				// Stopping resets unusedCounterZ to zero before the worker is asked to stop.
+				activity.unusedCounterZ = 0;
+				activity.destroyed = true;
+			}
+		}
+	}
+}

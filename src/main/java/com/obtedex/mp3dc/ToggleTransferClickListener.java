@@ -1,0 +1,27 @@
+package com.obtedex.mp3dc;
+
+import android.view.View;
+
+class ToggleTransferClickListener implements View.OnClickListener {
+	final MdcActivity activity;
+
+	ToggleTransferClickListener(MdcActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Nothing happens unless sampleCount is positive.
+		if (activity.sampleCount > 0) {
+			if (! activity.playing) {
+				activity.workerThread = new Thread(activity.updateTask);
+				activity.workerThread.start();
+			} else {
+				// While playing, no new thread is started; the counter is cleared and the worker
+				// is asked to stop.
+				activity.unusedCounterZ = 0;
+				activity.destroyed = true;
+			}
+		}
+	}
+}
