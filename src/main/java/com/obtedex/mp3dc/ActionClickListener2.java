@@ -18,9 +18,9 @@ class ActionClickListener2 implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// Passes 0 instead of a position, then calls dcActionDelay(false).
+		// Passes 0 instead of a position, then calls refreshView(false).
 		MdcActivity.mdcAction(15, 0);
-		activity.dcActionDelay(false);
+		activity.refreshView(false);
 	}
 	
 }

@@ -18,10 +18,10 @@ class ActionLongClickListener2 implements View.OnLongClickListener {
 	
 	@Override
 	public boolean onLongClick(View v) {
-		// Passes playPosition, then calls dcActionDelay(false) as ActionClickListener2 does.
+		// Passes playPosition, then calls refreshView(false) as ActionClickListener2 does.
 		// Returning true consumes the long click.
 		MdcActivity.mdcAction (27, activity.playPosition);
-		activity.dcActionDelay(false);
+		activity.refreshView(false);
 		return true;
 	}
 	

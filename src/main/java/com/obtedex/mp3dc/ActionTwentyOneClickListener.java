@@ -13,6 +13,6 @@ class ActionTwentyOneClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Action 21's return value becomes the new playPosition.
 		activity.playPosition = MdcActivity.mdcAction(21, 0);
-		activity.showData(true);
+		activity.refreshView(true);
 	}
 }

@@ -12,14 +12,14 @@ class ClearLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 		int tempsize = MdcActivity.mdcAction(26, 0);
-		// A positive size opens the save dialog, offset by 20: size 3 gives 23.
+		// A positive code shows the error dialog, offset by 20: code 3 gives 23.
 		if (tempsize > 0) {
-			activity.showSaveToDialog(tempsize + 20);
+			activity.showErrorDialog(tempsize + 20);
 		} else {
 			// Otherwise sampleCount is reloaded from value 10.
 			activity.sampleCount = MdcActivity.mdcGetValue(10);
 		}
-		activity.showData(false);
+		activity.refreshView(false);
 		return true;
 	}
 }

@@ -12,13 +12,13 @@ class CopyLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 		int tempsize = MdcActivity.mdcAction(25, 0);
-		// A positive size opens the save dialog, offset by 10: size 5 gives 15.
+		// A positive code shows the error dialog, offset by 10: code 1 gives 11.
 		if (tempsize > 0) {
-			activity.showSaveToDialog(tempsize + 10);
+			activity.showErrorDialog(tempsize + 10);
 		} else {
-			activity.showMessage(null, R.string.msgCopyCopied);
+			activity.showToast(null, R.string.msgCopyCopied);
 		}
-		activity.showData(false);
+		activity.refreshView(false);
 		return true;
 	}
 }

@@ -58,14 +58,14 @@ public class MdcActivity extends Activity {
   private int pendingAction = 0;
   private int selectedRecentIndex;
   String pendingPath;
-  int sampleCount = 0, playPosition = 0, selectionStart, selectionEnd, cntY = 0, cntZ = 0;
+  int sampleCount = 0, playPosition = 0, selectionStart, selectionEnd, playedPosition = 0, playEndPosition = 0;
   private boolean landscape = false, initialized = false;
-  boolean menuReady = false, syncFlag = false;
-  int[] fftLog = new int[32];
+  boolean dragging = false, selecting = false;
+  int[] levelBuffer = new int[32];
   GestureDetector gestureDetector = new GestureDetector(new FlingListener(this));
-  boolean run2 = false;
+  boolean flinging = false;
   Timer refreshTimer2 = new Timer();
-  Runnable LCD_Update = new DecodeRunnable(this);
+  Runnable updateTask = new DecodeRunnable(this);
   /**
    * Native entry points from the library loaded below. The numeric what/value codes are
    * interpreted on the native side.
@@ -171,8 +171,8 @@ public class MdcActivity extends Activity {
                   new AlertDialog.Builder(this)
                   .setTitle(R.string.app_name)
                   .setMessage(pendingPath.substring(index + 1))
-                  .setPositiveButton(R.string.open, new OpenClickListener(this))
-                  .setNegativeButton(R.string.append, new AppendCancelListener(this))
+                  .setPositiveButton(R.string.open, new DialogCancelClickListener(this))
+                  .setNegativeButton(R.string.append, new ConfirmClickListener(this))
                   .show();
                 }
               }
@@ -201,6 +201,12 @@ public class MdcActivity extends Activity {
       // The seek bar is reset to 0, not restored to playPosition.
       seekBar.setProgress(0);
     }
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    // Back from MdcSettings: take over the AAC HE check boxes as well.
+    if(requestCode == 123) SettingsStore.loadSettings(this, false);
   }
 
   @Override
@@ -320,14 +326,14 @@ public class MdcActivity extends Activity {
     seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
   }
 
-  private void showToast(String string, int resId) // display Toast with string or resource id
+  void showToast(String string, int resId) // display Toast with string or resource id
   {
     // resId is used only when string is null.
     if(string == null) Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
     else Toast.makeText(this, string, Toast.LENGTH_LONG).show();
   }
 
-  private void showErrorDialog(int error) // error codes see mdcActionString()
+  void showErrorDialog(int error) // error codes see mdcActionString()
   {
     String string;
 
@@ -355,7 +361,7 @@ public class MdcActivity extends Activity {
     alertDialog.show();
   }
 
-  private void refreshView(boolean refreshSeekBar)
+  void refreshView(boolean refreshSeekBar)
   {
     // Redraws only when a file is loaded and playback is stopped, always at playPosition.
     if(sampleCount > 0 && !playing) {
@@ -394,7 +400,7 @@ public class MdcActivity extends Activity {
    * Picks the action by extension (.mpd, .mp3, .mp2, .aac, case-insensitive). Any other extension,
    * or none, fails.
    */
-  private boolean openFile(String path, boolean append) // return true on success
+  boolean openFile(String path, boolean append) // return true on success
   {
     boolean failed = false;
 
@@ -620,7 +626,7 @@ public class MdcActivity extends Activity {
       .setIcon(android.R.drawable.ic_dialog_alert)
       .setTitle(R.string.app_name)
       .setMessage(R.string.msgUnsaved)
-      .setPositiveButton(android.R.string.yes, new UnsavedYesListener(this))
+      .setPositiveButton(android.R.string.yes, new ActionClickListener(this))
       .setNegativeButton(android.R.string.no, null)
       .show();
     }

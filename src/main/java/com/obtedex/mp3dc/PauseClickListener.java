@@ -18,7 +18,7 @@ class PauseClickListener implements View.OnClickListener {
 				activity.workerThread = new Thread(activity.updateTask);
 				activity.workerThread.start();
 			} else {
-				// Unlike the other toggles, unusedCounterZ is left unchanged here.
+				// Unlike the other toggles, playEndPosition is left unchanged here.
 				activity.destroyed = true;
 			}
 		}

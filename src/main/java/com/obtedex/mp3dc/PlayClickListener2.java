@@ -18,10 +18,10 @@ class PlayClickListener2 implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// Action 18 gets unusedCounterY while playing and playPosition otherwise. The immediate
+		// Action 18 gets playedPosition while playing and playPosition otherwise. The immediate
 		// render happens only when not playing.
 		if (activity.playing)
-			MdcActivity.mdcAction (18, activity.unusedCounterY);
+			MdcActivity.mdcAction (18, activity.playedPosition);
 		else {
 			MdcActivity.mdcAction (18, activity.playPosition);
 			activity.renderPosition(activity.playPosition, true, false);

@@ -12,7 +12,7 @@ class ResetLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 		activity.playPosition = MdcActivity.mdcAction(0, 0);
-		activity.showData(true);
+		activity.refreshView(true);
 		// Returning true consumes the long click, so no plain click follows.
 		return true;
 	}

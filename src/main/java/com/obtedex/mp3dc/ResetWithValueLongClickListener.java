@@ -13,7 +13,7 @@ class ResetWithValueLongClickListener implements View.OnLongClickListener {
 	public boolean onLongClick(View v) {
 		// This is the same as the plain reset, except that sampleCount is passed as the argument.
 		activity.playPosition = MdcActivity.mdcAction(0, activity.sampleCount);
-		activity.showData(true);
+		activity.refreshView(true);
 		return true;
 	}
 }

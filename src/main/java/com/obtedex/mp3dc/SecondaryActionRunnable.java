@@ -17,9 +17,9 @@ class SecondaryActionRunnable implements Runnable {
 	}
 
 	public void run() {
-		// Same rendering as PrimaryActionRunnable, but with unusedCounterY and false in place of
+		// Same rendering as PrimaryActionRunnable, but with playedPosition and false in place of
 		// playPosition and true.
-		holder.activity.renderPosition(holder.activity.unusedCounterY, false, true);
+		holder.activity.renderPosition(holder.activity.playedPosition, false, true);
 	}
 
 }

@@ -14,6 +14,6 @@ class SelectTrackClickListener implements View.OnClickListener {
 		activity.sampleCount = MdcActivity.mdcAction(11, 0);
 		// playPosition is read only after action 11, which also sets sampleCount.
 		activity.playPosition = MdcActivity.mdcGetValue(4);
-		activity.showData(true);
+		activity.refreshView(true);
 	}
 }

@@ -13,7 +13,7 @@ class SetPositionFromActionClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// set the play position
 		activity.playPosition = MdcActivity.mdcAction(20, 0);
-		// showData(true) follows so the view picks up the new playPosition.
-		activity.showData(true);
+		// refreshView(true) follows so the view picks up the new playPosition.
+		activity.refreshView(true);
 	}
 }

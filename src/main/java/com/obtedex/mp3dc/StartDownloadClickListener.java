@@ -15,13 +15,13 @@ class StartDownloadClickListener implements View.OnClickListener {
 			if (! activity.playing) {
 				// start the worker thread only if action 13 succeeded
 				if (MdcActivity.mdcAction(13, 0) >= 0) {
-					activity.unusedCounterZ = MdcActivity.mdcGetValue(8);
+					activity.playEndPosition = MdcActivity.mdcGetValue(8);
 					activity.workerThread = new Thread(activity.updateTask);
 					activity.workerThread.start();
 				}
 			} else {
-				// Stopping resets unusedCounterZ to zero before the worker is asked to stop.
-				activity.unusedCounterZ = 0;
+				// Stopping resets playEndPosition to zero before the worker is asked to stop.
+				activity.playEndPosition = 0;
 				activity.destroyed = true;
 			}
 		}

@@ -12,7 +12,7 @@ class StopActionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		MdcActivity.mdcAction(16, 0);
-		// showData(false) runs after action 16, so the view reflects its result.
-		activity.showData(false);
+		// refreshView(false) runs after action 16, so the view reflects its result.
+		activity.refreshView(false);
 	}
 }

@@ -19,7 +19,7 @@ class ToggleTransferClickListener implements View.OnClickListener {
 			} else {
 				// While playing, no new thread is started; the counter is cleared and the worker
 				// is asked to stop.
-				activity.unusedCounterZ = 0;
+				activity.playEndPosition = 0;
 				activity.destroyed = true;
 			}
 		}

@@ -1,0 +1,147 @@
+package com.obtedex.mp3dc;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Starts MdcActivity as Android does and writes small audio files made of known frames. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class EditorTestBase {
+  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  ActivityController<MdcActivity> controller;
+  MdcActivity activity;
+
+  /** An MPEG 1 layer 3 frame (128 kbps, 44100 Hz, stereo, 417 bytes) whose four global gains are gain. */
+  static byte[] mp3Frame(int gain) {
+    byte[] f = new byte[417];
+    f[0] = (byte)0xFF; f[1] = (byte)0xFB; f[2] = (byte)0x90;
+    for(int i = 0; i < 4; i++) for(int b = 0; b < 8; b++)
+      if(((gain >> (7 - b)) & 1) != 0) { int bit = 32 + 41 + i * 59 + b; f[bit >> 3] |= 0x80 >> (bit & 7); }
+    return f;
+  }
+
+  /** The first global gain of the frame at offset. */
+  static int gainAt(byte[] data, int offset) {
+    int g = 0;
+    for(int b = 0; b < 8; b++) { int bit = offset * 8 + 32 + 41 + b; g = g << 1 | ((data[bit >> 3] >> (7 - (bit & 7))) & 1); }
+    return g;
+  }
+
+  /** An ADTS AAC LC frame of 200 bytes (44100 Hz, stereo). */
+  static byte[] aacFrame() {
+    byte[] f = new byte[200];
+    f[0] = (byte)0xFF; f[1] = (byte)0xF1; f[2] = 0x50; f[3] = (byte)0x80;
+    f[4] = (byte)(200 >> 3); f[5] = (byte)((200 & 7) << 5 | 0x1F); f[6] = (byte)0xFC;
+    return f;
+  }
+
+  static byte[] concat(byte[]... parts) {
+    int n = 0;
+    for(byte[] p : parts) n += p.length;
+    byte[] all = new byte[n];
+    n = 0;
+    for(byte[] p : parts) { System.arraycopy(p, 0, all, n, p.length); n += p.length; }
+    return all;
+  }
+
+  /** count MP3 frames whose gains are 100, 101, ... */
+  static byte[] mp3Frames(int count) {
+    byte[][] frames = new byte[count][];
+    for(int i = 0; i < count; i++) frames[i] = mp3Frame(100 + i);
+    return concat(frames);
+  }
+
+  File write(String name, byte[] data) throws IOException {
+    File file = new File(folder.getRoot(), name);
+    try(FileOutputStream out = new FileOutputStream(file)) { out.write(data); }
+    return file;
+  }
+
+  MdcActivity start(Intent intent) {
+    controller = Robolectric.buildActivity(MdcActivity.class, intent).setup();
+    activity = controller.get();
+    waitForGraph();
+    return activity;
+  }
+
+  MdcActivity start(File file) {
+    return start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+  }
+
+  /** The layout timer makes the graph's bitmap after 500 ms, then handles the start intent. */
+  void waitForGraph() {
+    for(int i = 0; i < 100 && activity.graphBitmap == null; i++) {
+      try { Thread.sleep(20); } catch(InterruptedException e) {}
+      idle();
+    }
+    assertTrue(activity.graphBitmap != null);
+  }
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  String text(int id) {
+    return ((TextView)activity.findViewById(id)).getText().toString();
+  }
+
+  void click(int id) {
+    activity.findViewById(id).performClick();
+    idle();
+  }
+
+  void longClick(int id) {
+    activity.findViewById(id).performLongClick();
+    idle();
+  }
+
+  void menu(int id) {
+    shadowOf(activity).clickMenuItem(id);
+    idle();
+  }
+
+  void touch(int action, float x) {
+    activity.waveImageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+    idle();
+  }
+
+  static AlertDialog dialog() {
+    return (AlertDialog)ShadowDialog.getLatestDialog();
+  }
+
+  /** Clicks the entry of the latest file dialog's list whose "item" (open) or text (save) ends with name. */
+  static void choose(int listId, String name) {
+    ListView list = dialog().findViewById(listId);
+    for(int i = 0; i < list.getAdapter().getCount(); i++) {
+      Object item = list.getAdapter().getItem(i);
+      String text = item instanceof Map ? ((Map<?, ?>)item).get("item").toString() : item.toString();
+      if(text.endsWith(name)) { list.performItemClick(null, i, i); idle(); return; }
+    }
+    throw new AssertionError(name + " not listed");
+  }
+
+  void thenPlayed() throws InterruptedException {
+    activity.workerThread.join(5000);
+    idle();
+  }
+}
