@@ -719,7 +719,7 @@ JNIEXPORT jstring JNICALL Java_com_obtedex_mp3dc_MdcActivity_mdcGetString(JNIEnv
       for(int k = 0; k < doc.parts[i].count; k++) bytes += sources[doc.parts[i].src].length[doc.parts[i].first + k];
     format_time(l, count);
     sprintf(out, "%s  %d Hz  %d kbps  %s  %s", s->type == T_MP3 ? "MP3" : s->type == T_AAC ? "AAC" : "MP2", s->rate,
-            count ? (int)(bytes * 8 * s->rate / ((long long)count * s->spf) / 1000) : 0, s->channels == 1 ? "mono" : "stereo", l);
+            count ? (int)((bytes * 8 * s->rate / ((long long)count * s->spf) + 500) / 1000) : 0, s->channels == 1 ? "mono" : "stereo", l);
   }
   else if(what == 2) {
     if(has_sel()) sprintf(out, "%s  [%s - %s]", a, b, c);

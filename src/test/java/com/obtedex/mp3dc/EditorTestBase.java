@@ -47,6 +47,20 @@ public abstract class EditorTestBase {
     return g;
   }
 
+  /** An MPEG 1 layer 2 frame (128 kbps, 44100 Hz, stereo, 417 bytes). */
+  static byte[] mp2Frame() {
+    byte[] f = mp3Frame(0);
+    f[1] = (byte)0xFD; f[2] = (byte)0x80;
+    return f;
+  }
+
+  /** A VBR header frame: "Xing" with frame count, byte count and TOC. */
+  static byte[] xingFrame() {
+    byte[] f = mp3Frame(0);
+    System.arraycopy(new byte[] {'X', 'i', 'n', 'g', 0, 0, 0, 7}, 0, f, 36, 8);
+    return f;
+  }
+
   /** An ADTS AAC LC frame of 200 bytes (44100 Hz, stereo). */
   static byte[] aacFrame() {
     byte[] f = new byte[200];
@@ -78,6 +92,7 @@ public abstract class EditorTestBase {
   }
 
   MdcActivity start(Intent intent) {
+    MdcActivity.currentPath.setLength(0);
     controller = Robolectric.buildActivity(MdcActivity.class, intent).setup();
     activity = controller.get();
     waitForGraph();
@@ -138,6 +153,12 @@ public abstract class EditorTestBase {
       if(text.endsWith(name)) { list.performItemClick(null, i, i); idle(); return; }
     }
     throw new AssertionError(name + " not listed");
+  }
+
+  /** Opens name from the open dialog, which starts in the folder of the file last opened. */
+  void openFromMenu(String name) {
+    menu(1);
+    choose(R.id.openListView, name);
   }
 
   void thenPlayed() throws InterruptedException {
