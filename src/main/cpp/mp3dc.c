@@ -621,8 +621,14 @@ static int action(int what, int value)
     case 14: loop_armed = 1; cut_armed = 0; return 0;
     case 15: doc.sel_b = 0; doc.sel_e = doc.pos; return 0;
     case 16: doc.sel_b = doc.pos; doc.sel_e = count; return 0;
-    case 17: doc.sel_b = clamp(value, 0, count); if(doc.sel_e < doc.sel_b) doc.sel_e = doc.sel_b; return 0;
-    case 18: doc.sel_e = clamp(value, 0, count); if(doc.sel_b > doc.sel_e) doc.sel_b = doc.sel_e; return 0;
+    case 17: /* without a selection, or past its end, the selection runs to the end */
+      if(!has_sel() || doc.sel_e < value) doc.sel_e = count;
+      doc.sel_b = clamp(value, 0, count);
+      return 0;
+    case 18: /* without a selection, or before its begin, the selection starts at 0 */
+      if(!has_sel() || doc.sel_b > value) doc.sel_b = 0;
+      doc.sel_e = clamp(value, 0, count);
+      return 0;
     case 19: doc.sel_b = doc.sel_e = clamp(value, 0, count); return 0;
     case 20: if(has_sel()) doc.pos = doc.sel_b; return doc.pos;
     case 21: if(has_sel()) doc.pos = doc.sel_e; return doc.pos;

@@ -107,7 +107,7 @@ public abstract class EditorTestBase {
   void waitForGraph() {
     for(int i = 0; i < 100 && activity.graphBitmap == null; i++) {
       try { Thread.sleep(20); } catch(InterruptedException e) {}
-      idle();
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     }
     assertTrue(activity.graphBitmap != null);
   }
@@ -135,9 +135,27 @@ public abstract class EditorTestBase {
     idle();
   }
 
-  void touch(int action, float x) {
-    activity.waveImageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+  long downTime;
+
+  void touch(int action, float x, long time) {
+    if(action == MotionEvent.ACTION_DOWN) downTime = android.os.SystemClock.uptimeMillis();
+    activity.waveImageView.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + time, action, x, 10, 0));
     idle();
+  }
+
+  /** Drags the graph from x to x + dx: the position moves by -dx graph pixels. */
+  void drag(float x, float dx) {
+    touch(MotionEvent.ACTION_DOWN, x, 0);
+    touch(MotionEvent.ACTION_MOVE, x + dx, 300);
+    touch(MotionEvent.ACTION_UP, x + dx, 600);
+  }
+
+  /** Long press on the graph at x, then lifts at the last of xs after moving through them. */
+  void longPress(float x, float... xs) {
+    touch(MotionEvent.ACTION_DOWN, x, 0);
+    activity.waveImageView.performLongClick();
+    for(float to : xs) touch(MotionEvent.ACTION_MOVE, x = to, 100);
+    touch(MotionEvent.ACTION_UP, x, 200);
   }
 
   static AlertDialog dialog() {
