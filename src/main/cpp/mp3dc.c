@@ -46,7 +46,7 @@ static Source *sources;
 static int nsources;
 static Doc doc, clip, *undo;
 static int nundo, saved_depth, unsaved;
-static int drag_anchor = -1, zoom, scroll_rest;
+static int drag_anchor = -1, zoom, scroll_rest, fit_pending;
 static int playing, cut_armed, loop_armed, loop_b, loop_e, cut_b, cut_e, cut_stop;
 static int *graph, graph_w, graph_h, graph_center;
 static volatile int save_cancel, save_progress;
@@ -341,13 +341,12 @@ static int graph_frame(int x)
   return graph_center + floor_div((long long)(x - graph_w / 2) * num, den);
 }
 
+/* The first graph after an open shows the whole document. */
 static void fit_zoom(int count)
 {
-  zoom = 0;
-  if(graph_w > 0) {
-    zoom = -3;
-    while(zoom < 14 && (long long)graph_w * (zoom > 0 ? 1 << zoom : 1) / (zoom < 0 ? 1 << -zoom : 1) < count) zoom++;
-  }
+  zoom = -3;
+  while(zoom < 14 && (long long)graph_w * (zoom > 0 ? 1 << zoom : 1) / (zoom < 0 ? 1 << -zoom : 1) < count) zoom++;
+  fit_pending = 0;
 }
 
 #define C_BG ((int)0xFF101820)
@@ -361,6 +360,7 @@ static void compute_graph(int w, int h, int center)
   if(w <= 0 || h <= 0) return;
   if(w * h != graph_w * graph_h) graph = realloc(graph, (size_t)w * h * sizeof(int));
   graph_w = w; graph_h = h; graph_center = center;
+  if(fit_pending) fit_zoom(doc_count(&doc));
   int lo = 255, hi = 0, count = doc_count(&doc), den, num = zoom_scale(&den);
   for(int i = 0; i < doc.nparts; i++) {
     Part *p = &doc.parts[i];
@@ -571,7 +571,7 @@ static void reset_all(void)
 
 static int action(int what, int value)
 {
-  int count = doc_count(&doc), den, num = zoom_scale(&den);
+  int count = doc_count(&doc), den, num = zoom_scale(&den), to;
   switch(what) {
     case 0: doc.pos = clamp(value, 0, count); return doc.pos;
     case 1:
@@ -637,7 +637,8 @@ static int action(int what, int value)
       if(!has_sel()) return 1;
       clear_doc(&clip);
       copy_doc(&clip, &doc);
-      remove_parts(&clip, split_at(&clip, clip.sel_e), clip.nparts);
+      to = split_at(&clip, clip.sel_e);
+      remove_parts(&clip, to, clip.nparts);
       remove_parts(&clip, 0, split_at(&clip, clip.sel_b));
       return 0;
     case 26: return paste();
@@ -677,7 +678,7 @@ JNIEXPORT jint JNICALL Java_com_obtedex_mp3dc_MdcActivity_mdcActionString(JNIEnv
         result = sources[src].frames;
       }
     }
-    fit_zoom(result);
+    fit_pending = 1;
   }
   else if(value == 1) {
     Source *d = doc_source();

@@ -14,6 +14,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 /** Starts MdcActivity as Android does and writes small audio files made of known frames. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +181,29 @@ public abstract class EditorTestBase {
   void openFromMenu(String name) {
     menu(1);
     choose(R.id.openListView, name);
+  }
+
+  final List<byte[]> fed = Collections.synchronizedList(new ArrayList<byte[]>());
+
+  /** The host's decoder for type, with 1024-byte buffers, keeps each real frame fed to it. */
+  void recordDecoder(String type) {
+    ShadowMediaCodec.addDecoder(type, new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
+      byte[] frame = new byte[in.remaining()];
+      in.get(frame);
+      if(frame.length != 1024) fed.add(frame);
+      out.put(frame);
+    }));
+  }
+
+  /** The first global gain of each frame the decoder got. */
+  String fedGains() {
+    StringBuilder gains = new StringBuilder();
+    for(byte[] frame : fed) gains.append(gainAt(frame, 0)).append(' ');
+    return gains.toString().trim();
+  }
+
+  static String message() {
+    return shadowOf(dialog()).getMessage().toString();
   }
 
   void thenPlayed() throws InterruptedException {
