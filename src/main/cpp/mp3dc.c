@@ -415,9 +415,9 @@ static int write_vbr(FILE *out, const Source *s, int b, int e)
   memcpy(frame, s->data + s->vbr, s->vbr_len);
   unsigned char *tag = frame + side_offset(frame) + side_info_size(s->lsf, s->channels), *q = tag + 8;
   int flags = tag[4] << 24 | tag[5] << 16 | tag[6] << 8 | tag[7];
-  long long total = s->vbr_len, *at = malloc((e - b + 1) * sizeof(long long));
+  long long total = 0, *at = malloc((e - b + 1) * sizeof(long long));
   for(int f = b; f < e; f++) { at[f - b] = total; total += frame_of(f, &index, &steps)->length[index]; }
-  unsigned int field[2] = {(unsigned int)(e - b), (unsigned int)total};
+  unsigned int field[2] = {(unsigned int)(e - b), (unsigned int)(total + s->vbr_len)};
   for(int i = 0; i < 2; i++)
     if(flags & (1 << i)) { for(int k = 0; k < 4; k++) q[k] = field[i] >> (24 - 8 * k); q += 4; }
   if(flags & 4)
@@ -466,15 +466,17 @@ static int save_audio(const char *path, int b, int e)
 
 /* ---- projects ---- */
 
-static int find_or_load(const char *path)
+/* A project reads each of its files once, anew. */
+static int find_or_load(const char *path, int from)
 {
-  for(int i = 0; i < nsources; i++)
+  for(int i = from; i < nsources; i++)
     if(!strcmp(sources[i].path, path)) return i;
   return load_source(path);
 }
 
 static int open_project(const char *path)
 {
+  int first_new = nsources;
   FILE *in = fopen(path, "r");
   if(!in) return 0;
   char line[4200];
@@ -485,7 +487,7 @@ static int open_project(const char *path)
     line[strcspn(line, "\r\n")] = 0;
     if(sscanf(line, "position %d", &pos) == 1) continue;
     if(sscanf(line, "part %d %d %lf %lf %n", &p.first, &p.count, &p.fade_from, &p.fade_to, &n) < 4 || !n) { ok = 0; break; }
-    p.src = find_or_load(line + n);
+    p.src = find_or_load(line + n, first_new);
     if(p.src < 0 || p.first < 0 || p.count <= 0 || p.first + p.count > sources[p.src].frames ||
        (doc.nparts && (sources[p.src].rate != doc_source()->rate || sources[p.src].type != doc_source()->type ||
         sources[p.src].channels != doc_source()->channels))) { ok = 0; break; }
