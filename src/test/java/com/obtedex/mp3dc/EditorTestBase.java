@@ -185,14 +185,27 @@ public abstract class EditorTestBase {
 
   final List<byte[]> fed = Collections.synchronizedList(new ArrayList<byte[]>());
 
-  /** The host's decoder for type, with 1024-byte buffers, keeps each real frame fed to it. */
+  final java.util.concurrent.Semaphore gate = new java.util.concurrent.Semaphore(0);
+  int pauseAt = -1;
+
+  /**
+   * The host's decoder for type, with 1024-byte buffers, keeps each real frame fed to it; at pauseAt
+   * frames it waits for the gate.
+   */
   void recordDecoder(String type) {
     ShadowMediaCodec.addDecoder(type, new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
       byte[] frame = new byte[in.remaining()];
       in.get(frame);
       if(frame.length != 1024) fed.add(frame);
+      if(fed.size() == pauseAt) gate.acquireUninterruptibly();
       out.put(frame);
     }));
+  }
+
+  /** Waits until the decoder has paused, then lets the UI thread catch up. */
+  void whilePaused() throws InterruptedException {
+    while(fed.size() < pauseAt) Thread.sleep(5);
+    idle();
   }
 
   /** The first global gain of each frame the decoder got. */
