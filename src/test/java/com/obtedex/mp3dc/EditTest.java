@@ -6,32 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.PopupMenu;
 
 import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 public class EditTest extends EditorTestBase {
-  /** Selects frames [b, e) of a 40-frame graph (8 pixels a frame) with the Begin and End buttons. */
-  void select(int b, int e) {
-    longClick(R.id.buttonJumpSelBeg);
-    if(b > 0) drag(200, -8 * b);
-    click(R.id.buttonSetSelBegin);
-    drag(200, -8 * (e - b));
-    click(R.id.buttonSetSelEnd);
-  }
-
-  void editMenu(int item) {
-    click(R.id.buttonEditMenu);
-    PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-    assertTrue(popup.getMenu().performIdentifierAction(item, 0));
-    idle();
-  }
-
   @Test
   public void cutCropAndUndoEachEdit() throws Exception {
     start(write("a.mp3", mp3Frames(40)));
@@ -143,6 +125,7 @@ public class EditTest extends EditorTestBase {
   @Test
   public void copyPasteAndUndoErrors() throws Exception {
     File a = write("a.mp3", mp3Frames(40));
+    write("c.aac", concat(aacFrame(), aacFrame()));
     start(a);
     click(R.id.buttonUndo);
     assertEquals(40, activity.sampleCount);
@@ -156,12 +139,13 @@ public class EditTest extends EditorTestBase {
     longClick(R.id.buttonEdit);
     assertEquals(activity.getString(R.string.msgPasteNoFile), message());
     assertEquals(40, activity.sampleCount);
-    start(write("c.aac", concat(aacFrame(), aacFrame())));
+    write("b.mp3", mp3Frames(40));
+    openFromMenu("c.aac");
     select(0, 1);
     longClick(R.id.buttonCut);
-    start(write("b.mp3", mp3Frames(40)));
+    openFromMenu("b.mp3");
     longClick(R.id.buttonEdit);
-    assertEquals(activity.getString(R.string.msgPasteNothing), message());
+    assertEquals(activity.getString(R.string.msgPasteFailed), message());
   }
 
   @Test

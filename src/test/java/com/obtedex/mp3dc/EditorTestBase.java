@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Starts MdcActivity as Android does and writes small audio files made of known frames. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +161,22 @@ public abstract class EditorTestBase {
     activity.waveImageView.performLongClick();
     for(float to : xs) touch(MotionEvent.ACTION_MOVE, x = to, 100);
     touch(MotionEvent.ACTION_UP, x, 200);
+  }
+
+  /** Selects frames [b, e) with the jump, Begin and End buttons and drags of the graph. */
+  void select(int b, int e) {
+    float frame = activity.graphBitmap.getWidth() / (float)MdcActivity.mdcGetValue(0);
+    longClick(R.id.buttonJumpSelBeg);
+    if(b > 0) drag(200, -frame * b);
+    click(R.id.buttonSetSelBegin);
+    drag(200, -frame * (e - b));
+    click(R.id.buttonSetSelEnd);
+  }
+
+  void editMenu(int item) {
+    click(R.id.buttonEditMenu);
+    assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0));
+    idle();
   }
 
   static AlertDialog dialog() {

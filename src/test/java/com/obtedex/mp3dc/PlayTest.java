@@ -49,9 +49,7 @@ public class PlayTest extends EditorTestBase {
   public void playCutStartsAboutThreeSecondsBeforeTheSelectionSkipsItAndStopsAfter() throws Exception {
     start(write("a.mp3", mp3Frames(400)));
     recordDecoder("audio/mpeg");
-    MdcActivity.mdcAction(17, 200);
-    MdcActivity.mdcAction(18, 210);
-    activity.playPosition = MdcActivity.mdcAction(0, 5);
+    select(200, 210);
     click(R.id.buttonPlayCut);
     assertEquals(324, activity.playEndPosition);
     thenPlayed();
@@ -59,7 +57,7 @@ public class PlayTest extends EditorTestBase {
     assertEquals((100 + 199) & 0xFF, gainAt(fed.get(113), 0));
     assertEquals((100 + 210) & 0xFF, gainAt(fed.get(114), 0));
     assertTrue(fed.size() > 228 && fed.size() < 260);
-    assertEquals(5, activity.playPosition);
+    assertEquals(210, activity.playPosition);
     assertEquals(0, activity.playEndPosition);
   }
 
@@ -68,8 +66,7 @@ public class PlayTest extends EditorTestBase {
     start(write("a.mp3", mp3Frames(40)));
     recordDecoder("audio/mpeg");
     pauseAt = 12;
-    MdcActivity.mdcAction(17, 10);
-    MdcActivity.mdcAction(18, 15);
+    select(10, 15);
     click(R.id.buttonPlayLoop);
     whilePaused();
     assertEquals("110 111 112 113 114 110 111 112 113 114 110 111", fedGains());

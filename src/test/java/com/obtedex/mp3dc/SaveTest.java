@@ -49,13 +49,10 @@ public class SaveTest extends EditorTestBase {
   @Test
   public void saveAllWritesTagsVbrHeaderAndTheEditedFrames() throws Exception {
     start(write("a.mp3", concat(ID3V2, xingFrame(), mp3Frames(8), id3v1())));
-    MdcActivity.mdcAction(17, 2);
-    MdcActivity.mdcAction(18, 4);
+    select(2, 4);
     click(R.id.buttonCut);
-    MdcActivity.mdcAction(18, 2);
-    activity.refreshView(false);
-    click(R.id.buttonEditMenu);
-    org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(11, 0);
+    select(0, 2);
+    editMenu(11);
     assertEquals("saved", save("out.mp3", R.id.saveRadioAll, false));
     byte[] out = Files.readAllBytes(new File(folder.getRoot(), "out.mp3").toPath());
     assertArrayEquals(ID3V2, Arrays.copyOf(out, 12));
@@ -92,15 +89,11 @@ public class SaveTest extends EditorTestBase {
     dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     idle();
     assertFalse(dialog().isShowing());
-    MdcActivity.mdcAction(17, 3);
-    MdcActivity.mdcAction(18, 5);
+    select(3, 5);
     click(R.id.buttonEdit);
     click(R.id.buttonUndo);
-    MdcActivity.mdcAction(17, 3);
-    MdcActivity.mdcAction(18, 5);
     click(R.id.buttonCut);
-    MdcActivity.mdcAction(17, 1);
-    MdcActivity.mdcAction(18, 3);
+    select(1, 3);
     assertEquals("saved", save("sel.mp3", R.id.saveRadioSel, false));
     assertEquals("101 102", gains(Files.readAllBytes(new File(folder.getRoot(), "sel.mp3").toPath()), 0));
     assertEquals(1, MdcActivity.mdcGetValue(7));
@@ -112,8 +105,7 @@ public class SaveTest extends EditorTestBase {
     start(a);
     menu(2);
     choose(R.id.openListView, "b.mp3");
-    MdcActivity.mdcAction(17, 10);
-    MdcActivity.mdcAction(18, 40);
+    select(10, 40);
     click(R.id.buttonCut);
     assertEquals("saved", save("p.mpd", R.id.saveRadioPro, false));
     assertEquals(0, MdcActivity.mdcGetValue(7));
@@ -135,8 +127,7 @@ public class SaveTest extends EditorTestBase {
     File a = write("a.mp3", mp3Frames(10));
     write("old.mp3", new byte[1]);
     start(a);
-    MdcActivity.mdcAction(17, 0);
-    MdcActivity.mdcAction(18, 4);
+    select(0, 4);
     click(R.id.buttonCut);
     String error = activity.getString(R.string.msgError) + ": ";
     assertEquals(error + activity.getString(R.string.msgSaveCreate), save("none/x.mp3", R.id.saveRadioAll, false));
