@@ -36,6 +36,9 @@ public class PlayTest extends EditorTestBase {
     whilePaused();
     assertTrue(activity.playing);
     assertNotNull(activity.playStopButton.getColorFilter());
+    int heard = activity.playedPosition;
+    assertTrue(heard < activity.playPosition);
+    click(R.id.buttonSetSelBegin);
     tap();
     gate.release();
     thenPlayed();
@@ -43,6 +46,8 @@ public class PlayTest extends EditorTestBase {
     assertNull(activity.playStopButton.getColorFilter());
     assertEquals(activity.playedPosition, activity.playPosition);
     assertTrue(activity.playPosition > 0 && activity.playPosition < 20);
+    click(R.id.buttonJumpSelBeg);
+    assertEquals(heard, activity.playPosition);
   }
 
   @Test
