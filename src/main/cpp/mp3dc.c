@@ -370,7 +370,7 @@ static void compute_graph(int w, int h, int center)
       if(l > hi) hi = l;
     }
   }
-  if(sources && doc_source() && doc_source()->type == T_MP3) lo = lo > 40 ? lo - 40 : 0;
+  if(doc_source() && doc_source()->type == T_MP3) lo = lo > 40 ? lo - 40 : 0; /* MP3: bars start 40 gain steps below the quietest frame */
   else lo = 0;
   for(int x = 0; x < w; x++) {
     int f = graph_frame(x), level = -1;
