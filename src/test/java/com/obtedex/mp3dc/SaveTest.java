@@ -136,12 +136,21 @@ public class SaveTest extends EditorTestBase {
     assertEquals("saved", save("a.mp3", R.id.saveRadioAll, true));
     assertEquals(6 * 417, a.length());
     assertFalse(new File(a.getPath() + ".~~~").exists());
-    start(write("big.mp3", mp3Frames(40000)));
+    start(write("big.mp3", mp3Frames(1000)));
+    // The target is a pipe, so the save waits for this test to read, and is running when Cancel is pressed.
+    File pipe = new File(folder.getRoot(), "big.mp3.mp3");
+    new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
     menu(3);
+    dialog().findViewById(R.id.saveCheckOverwrite).performClick();
     dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    while(MdcActivity.mdcGetValue(9) < 100) Thread.yield(); // the last save wrote 6 frames
-    dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-    for(int i = 0; i < 100 && new File(folder.getRoot(), "big.mp3.mp3").exists(); i++) Thread.sleep(20);
-    assertFalse(new File(folder.getRoot(), "big.mp3.mp3").exists());
+    long read = 0;
+    try(java.io.FileInputStream in = new java.io.FileInputStream(pipe)) {
+      read = in.read(new byte[1000]);
+      dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+      for(int n; (n = in.read(new byte[65536])) > 0; ) read += n;
+    }
+    for(int i = 0; i < 100 && pipe.exists(); i++) Thread.sleep(20);
+    assertFalse(pipe.exists());
+    assertTrue(read < 1000 * 417);
   }
 }
