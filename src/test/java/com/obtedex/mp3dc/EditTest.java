@@ -88,6 +88,26 @@ public class EditTest extends EditorTestBase {
   }
 
   @Test
+  public void fadeFindsTheGainOfMonoMpeg2FramesBehindTheirCrc() throws Exception {
+    byte[][] frames = new byte[24][];
+    for(int i = 0; i < 24; i++) {
+      frames[i] = Arrays.copyOf(new byte[] {(byte)0xFF, (byte)0xF2, (byte)0x80, (byte)0xC0}, 208);
+      frames[i][9] = (byte)(150 >> 6); frames[i][10] = (byte)(150 << 2); // gain 150 at bit 78
+    }
+    start(write("a.mp3", concat(frames)));
+    assertTrue(text(R.id.textViewInfo1).startsWith("MP3  22050 Hz  64 kbps  mono"));
+    recordDecoder("audio/mpeg");
+    select(0, 4);
+    editMenu(11);
+    longClick(R.id.buttonJumpSelBeg);
+    click(R.id.buttonPlayStop);
+    thenPlayed();
+    StringBuilder gains = new StringBuilder();
+    for(int i = 0; i < 5; i++) gains.append(((fed.get(i)[9] & 3) << 6 | (fed.get(i)[10] & 0xFF) >> 2)).append(' ');
+    assertEquals("118 126 134 142 150 ", gains.toString());
+  }
+
+  @Test
   public void appendFromTheMenuAndFromAnIntentWithTheirErrors() throws Exception {
     start(write("a.mp3", mp3Frames(40)));
     byte[] other = Arrays.copyOf(mp3Frame(0), 384);
