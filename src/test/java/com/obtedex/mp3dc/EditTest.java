@@ -14,6 +14,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class EditTest extends EditorTestBase {
+  /** Plays the whole edit from its start; the decoder keeps the frames. */
+  void playFromStart() throws InterruptedException {
+    longClick(R.id.buttonJumpSelBeg);
+    click(R.id.buttonPlayStop);
+    thenPlayed();
+  }
+
   @Test
   public void cutCropAndUndoEachEdit() throws Exception {
     start(write("a.mp3", mp3Frames(40)));
@@ -37,9 +44,7 @@ public class EditTest extends EditorTestBase {
     select(9, 12);
     click(R.id.buttonCut);
     click(R.id.buttonJumpSelBeg);
-    longClick(R.id.buttonJumpSelBeg);
-    click(R.id.buttonPlayStop);
-    thenPlayed();
+    playFromStart();
     assertTrue(fedGains().startsWith("100 101 102 103 104 105 106 107 108 112 113"));
   }
 
@@ -72,18 +77,14 @@ public class EditTest extends EditorTestBase {
     editMenu(11);
     select(30, 40);
     editMenu(11);
-    longClick(R.id.buttonJumpSelBeg);
-    click(R.id.buttonPlayStop);
-    thenPlayed();
+    playFromStart();
     String[] gains = fedGains().split(" ");
     assertEquals("[68, 72, 76, 81, 85, 89, 93, 97, 102, 106, 110]", Arrays.toString(Arrays.copyOf(gains, 11)));
     assertEquals("[129, 127, 125, 122, 120, 118, 116, 114, 111, 109, 107]", Arrays.toString(Arrays.copyOfRange(gains, 29, 40)));
     click(R.id.buttonUndo);
     click(R.id.buttonUndo);
     fed.clear();
-    longClick(R.id.buttonJumpSelBeg);
-    click(R.id.buttonPlayStop);
-    thenPlayed();
+    playFromStart();
     assertTrue(fedGains().startsWith("100 101 102"));
   }
 
@@ -99,9 +100,7 @@ public class EditTest extends EditorTestBase {
     recordDecoder("audio/mpeg");
     select(0, 4);
     editMenu(11);
-    longClick(R.id.buttonJumpSelBeg);
-    click(R.id.buttonPlayStop);
-    thenPlayed();
+    playFromStart();
     StringBuilder gains = new StringBuilder();
     for(int i = 0; i < 5; i++) gains.append(((fed.get(i)[9] & 3) << 6 | (fed.get(i)[10] & 0xFF) >> 2)).append(' ');
     assertEquals("118 126 134 142 150 ", gains.toString());
