@@ -246,6 +246,12 @@ static int clamp(int v, int lo, int hi) { return v < lo ? lo : v > hi ? hi : v; 
 
 static int has_sel(void) { return doc.sel_e > doc.sel_b; }
 
+/* Frames of a and b can stand in one stream. */
+static int same_stream(const Source *a, const Source *b)
+{
+  return a->type == b->type && a->rate == b->rate && a->channels == b->channels;
+}
+
 static void copy_doc(Doc *to, const Doc *from)
 {
   *to = *from;
@@ -303,6 +309,14 @@ static void remove_parts(Doc *d, int from, int to)
 {
   memmove(&d->parts[from], &d->parts[to], (d->nparts - to) * sizeof(Part));
   d->nparts -= to - from;
+}
+
+/* Keeps only the frames [b, e) of d (crop, and the clipboard's copy). */
+static void keep_range(Doc *d, int b, int e)
+{
+  int to = split_at(d, e);
+  remove_parts(d, to, d->nparts);
+  remove_parts(d, 0, split_at(d, b));
 }
 
 /* The source frame behind document frame f and the gain steps its fade takes off. */
@@ -438,8 +452,7 @@ static int save_project(const char *path)
     Part *p = &doc.parts[i];
     fprintf(out, "part %d %d %.6f %.6f %s\n", p->first, p->count, p->fade_from, p->fade_to, sources[p->src].path);
   }
-  int failed = fclose(out) != 0;
-  return failed ? 4 : 1;
+  return fclose(out) != 0 ? 4 : 1;
 }
 
 static int save_audio(const char *path, int b, int e)
@@ -489,8 +502,7 @@ static int open_project(const char *path)
     if(sscanf(line, "part %d %d %lf %lf %n", &p.first, &p.count, &p.fade_from, &p.fade_to, &n) < 4 || !n) { ok = 0; break; }
     p.src = find_or_load(line + n, first_new);
     if(p.src < 0 || p.first < 0 || p.count <= 0 || p.first + p.count > sources[p.src].frames ||
-       (doc.nparts && (sources[p.src].rate != doc_source()->rate || sources[p.src].type != doc_source()->type ||
-        sources[p.src].channels != doc_source()->channels))) { ok = 0; break; }
+       (doc.nparts && !same_stream(&sources[p.src], doc_source()))) { ok = 0; break; }
     if(!doc.nparts) snprintf(project_media, sizeof(project_media), "%s", line + n);
     doc.parts = realloc(doc.parts, (doc.nparts + 1) * sizeof(Part));
     doc.parts[doc.nparts++] = p;
@@ -515,8 +527,7 @@ static int paste(void)
   if(!clip.nparts) return 1;
   for(int i = 0; i < clip.nparts; i++)
     if(access(sources[clip.parts[i].src].path, F_OK) != 0) return 2;
-  Source *c = &sources[clip.parts[0].src];
-  if(!d || c->type != d->type || c->rate != d->rate || c->channels != d->channels) return 3;
+  if(!d || !same_stream(&sources[clip.parts[0].src], d)) return 3;
   push_undo();
   int at = split_at(&doc, doc.pos), n = doc_count(&clip);
   doc.parts = realloc(doc.parts, (doc.nparts + clip.nparts) * sizeof(Part));
@@ -548,14 +559,13 @@ static int cut_or_crop(int crop)
   int count = doc_count(&doc);
   if(!has_sel()) return count;
   push_undo();
-  int from = split_at(&doc, doc.sel_b), to = split_at(&doc, doc.sel_e);
   if(crop) {
-    remove_parts(&doc, to, doc.nparts);
-    remove_parts(&doc, 0, from);
+    keep_range(&doc, doc.sel_b, doc.sel_e);
     doc.pos = 0;
   }
   else {
-    remove_parts(&doc, from, to);
+    int from = split_at(&doc, doc.sel_b);
+    remove_parts(&doc, from, split_at(&doc, doc.sel_e));
     doc.pos = doc.sel_b;
   }
   doc.sel_b = doc.sel_e = 0;
@@ -573,7 +583,7 @@ static void reset_all(void)
 
 static int action(int what, int value)
 {
-  int count = doc_count(&doc), den, num = zoom_scale(&den), to;
+  int count = doc_count(&doc), den, num = zoom_scale(&den);
   switch(what) {
     case 0: doc.pos = clamp(value, 0, count); return doc.pos;
     case 1:
@@ -639,9 +649,7 @@ static int action(int what, int value)
       if(!has_sel()) return 1;
       clear_doc(&clip);
       copy_doc(&clip, &doc);
-      to = split_at(&clip, clip.sel_e);
-      remove_parts(&clip, to, clip.nparts);
-      remove_parts(&clip, 0, split_at(&clip, clip.sel_b));
+      keep_range(&clip, clip.sel_b, clip.sel_e);
       return 0;
     case 26: return paste();
     case 27: select_part(clamp(value, 0, count - 1)); return 0;
@@ -687,8 +695,7 @@ JNIEXPORT jint JNICALL Java_com_obtedex_mp3dc_MdcActivity_mdcActionString(JNIEnv
     int src = d ? load_source(path) : -1;
     if(src < 0) result = -src;
     else if((sources[src].type == T_AAC) != (doc_source()->type == T_AAC)) result = 6;
-    else if(sources[src].type != doc_source()->type || sources[src].rate != doc_source()->rate ||
-            sources[src].channels != doc_source()->channels) result = 2;
+    else if(!same_stream(&sources[src], doc_source())) result = 2;
     else {
       push_undo();
       doc.parts = realloc(doc.parts, (doc.nparts + 1) * sizeof(Part));
