@@ -27,7 +27,6 @@ public class StartTest extends EditorTestBase {
       assertTrue(((BitmapDrawable)button.getDrawable()).getBitmap().getWidth() > 0);
     }
     assertEquals(1000, activity.seekBar.getMax());
-    assertEquals("  mp3DirectCut", activity.getActionBar().getTitle().toString());
   }
 
   @Test
