@@ -355,11 +355,18 @@ static int graph_frame(int x)
   return graph_center + floor_div((long long)(x - graph_w / 2) * num, den);
 }
 
+/* Frames across the graph at the current zoom. */
+static long long graph_span(void)
+{
+  int den, num = zoom_scale(&den);
+  return (long long)graph_w * num / den;
+}
+
 /* The first graph after an open shows the whole document. */
 static void fit_zoom(int count)
 {
   zoom = -3;
-  while(zoom < 14 && (long long)graph_w * (zoom > 0 ? 1 << zoom : 1) / (zoom < 0 ? 1 << -zoom : 1) < count) zoom++;
+  while(zoom < 14 && graph_span() < count) zoom++;
   fit_pending = 0;
 }
 
@@ -755,9 +762,9 @@ JNIEXPORT jint JNICALL Java_com_obtedex_mp3dc_MdcActivity_mdcGetValue(JNIEnv *en
   if(what == 9) return save_progress;
   pthread_mutex_lock(&lock);
   Source *s = doc_source();
-  int den, num = zoom_scale(&den), result = 0;
+  int result = 0;
   switch(what) {
-    case 0: result = (int)((long long)graph_w * num / den); break;
+    case 0: result = (int)graph_span(); break;
     case 1: result = s ? s->rate : 0; break;
     case 2: result = s ? s->channels : 0; break;
     case 3: result = s ? s->type : 0; break;
