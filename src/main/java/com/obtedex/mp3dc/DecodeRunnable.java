@@ -36,7 +36,7 @@ class DecodeRunnable implements Runnable {
             // Audio priority keeps the decode-and-write loop ahead of the AudioTrack.
             Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             MediaCodec codec = null;
-            AudioTrack track;
+            AudioTrack track = null;
             int outBufferSize;
             int channelConfig;
 
@@ -72,6 +72,7 @@ class DecodeRunnable implements Runnable {
                     mediaTypeName = format.getString(MediaFormat.KEY_MIME);
                     mExt.release();
                 } catch (IOException ignored) {
+                    mExt.release();
                 }
             }
             // init MediaCodec, AudioTrack
@@ -124,6 +125,8 @@ class DecodeRunnable implements Runnable {
                         AudioFormat.ENCODING_PCM_16BIT, outBufferSize, AudioTrack.MODE_STREAM);
                 track.play();
             } catch (Exception e) {
+                if (track != null) track.release();
+                codec.release();
                 return;
             }
 
@@ -148,25 +151,25 @@ class DecodeRunnable implements Runnable {
 
             // loop until playing complete or stopped
             while (!activity.destroyed) {
-                int outputBufferId;
+                int outputBufferId, inputBufferId;
                 try {
                     // wait until next input buffer available
-                    int inputBufferId = codec.dequeueInputBuffer(1000);
+                    inputBufferId = codec.dequeueInputBuffer(1000);
                     // The 1000-microsecond timeout lets the loop recheck destroyed while no input
-                    // buffer is free.
-                    if (inputBufferId < 0) continue;
-
-                    int bytesRead = activity.mdcGetData(frameBytes, 1, 10000);
-                    // Read after fetching the frame, so it reflects the engine's position after
-                    // this frame.
-                    activity.playPosition = MdcActivity.mdcGetValue(4);
-                    ByteBuffer buffer = codecInputBuffers[inputBufferId];
-                    buffer.clear();
-                    if (bytesRead <= 0) bytesRead = 1024;   // feed dummy data when no frame was read
-                    buffer.put(frameBytes, 0, bytesRead);
-                    // Input is never flagged end-of-stream here, so the position checks below also
-                    // end the loop.
-                    codec.queueInputBuffer(inputBufferId, 0, bytesRead, 0, 0);
+                    // buffer is free; output is still drained then, so the codec can free one.
+                    if (inputBufferId >= 0) {
+                        int bytesRead = activity.mdcGetData(frameBytes, 1, 10000);
+                        // Read after fetching the frame, so it reflects the engine's position after
+                        // this frame.
+                        activity.playPosition = MdcActivity.mdcGetValue(4);
+                        ByteBuffer buffer = codecInputBuffers[inputBufferId];
+                        buffer.clear();
+                        if (bytesRead <= 0) bytesRead = 1024;   // feed dummy data when no frame was read
+                        buffer.put(frameBytes, 0, bytesRead);
+                        // Input is never flagged end-of-stream here, so the position checks below
+                        // also end the loop.
+                        codec.queueInputBuffer(inputBufferId, 0, bytesRead, 0, 0);
+                    }
 
                     // Reset so a stale end-of-stream flag is not seen when no output buffer is
                     // returned.
@@ -177,11 +180,13 @@ class DecodeRunnable implements Runnable {
                     break;
                 }
 
-                // Delay line: playedPosition is the position from syncAdjust iterations ago,
+                // Delay line: playedPosition is the position from syncAdjust frames fed ago,
                 // approximating what the track is playing now.
-                activity.playedPosition = activity.levelBuffer[0];
-                for (int i = 0; i < SettingsStore.syncAdjust - 1; i++) activity.levelBuffer[i] = activity.levelBuffer[i + 1];
-                activity.levelBuffer[SettingsStore.syncAdjust - 1] = activity.playPosition;
+                if (inputBufferId >= 0) {
+                    activity.playedPosition = activity.levelBuffer[0];
+                    for (int i = 0; i < SettingsStore.syncAdjust - 1; i++) activity.levelBuffer[i] = activity.levelBuffer[i + 1];
+                    activity.levelBuffer[SettingsStore.syncAdjust - 1] = activity.playPosition;
+                }
 
                 // Stop on EOS
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) > 0) activity.destroyed = true;

@@ -57,7 +57,7 @@ public class FileDialog {
     static final String folderPrefix = "\uD83D\uDCC1 ";
     private static final int maxDepth = 3;
     /**
-     * A file's extension, including the dot and lower-cased, is matched as a substring of this
+     * A file's extension, including the dot and lower-cased, is matched as a whole entry of this
      * list, e.g. "Song.MP3" gives ".mp3".
      */
     private static final String audioExtensions = ".mp3.aac.mp2";
@@ -396,7 +396,7 @@ public class FileDialog {
         	} else {
     	    	int pos = name.lastIndexOf(".");
     	    	// Files without an extension or with a non-audio extension are skipped.
-    	    	if (pos < 0 || !audioExtensions.contains(name.substring(pos).toLowerCase()))
+    	    	if (pos < 0 || !(audioExtensions + ".").contains(name.substring(pos).toLowerCase() + "."))
     	    		continue;
     	    	map = new HashMap<String,Object>();
     	    	map.put("item", name);

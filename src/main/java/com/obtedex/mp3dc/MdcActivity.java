@@ -135,7 +135,7 @@ public class MdcActivity extends Activity {
           // Content URIs are turned into a filesystem path through the MediaStore DATA column,
           // because openFile works on path strings.
           Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-          if(cursor.moveToFirst()) {
+          if(cursor != null && cursor.moveToFirst()) {
             // An empty string marks a row without a readable path. The length check below then
             // drops it, the same as null.
             path = "";
@@ -144,14 +144,14 @@ public class MdcActivity extends Activity {
             }
             catch(Exception e) {}
           }
-          cursor.close();
+          if(cursor != null) cursor.close();
         }
         else {
           path = uri.getPath();
         }
         if(path != null) {
           if(path.length() != 0) {
-            if(path.substring(0, 7).equalsIgnoreCase("file://")) path = path.substring(7);
+            if(path.regionMatches(true, 0, "file://", 0, 7)) path = path.substring(7);
             // A path without a dot is ignored entirely. The extension also selects the
             // project-file branch.
             int index = path.lastIndexOf(".");
@@ -217,6 +217,10 @@ public class MdcActivity extends Activity {
   @Override
   public void onDestroy() {
     destroyed = true; // to cancel running loops
+    // With selectionEnd 0, a fling step already posted schedules nothing on the cancelled timer.
+    selectionEnd = 0;
+    refreshTimer.cancel();
+    refreshTimer2.cancel();
     // Settings are saved only here. onPause does not save them.
     SettingsStore.saveSettings(this);
     super.onDestroy();

@@ -48,6 +48,16 @@ public class PlayTest extends EditorTestBase {
     assertTrue(activity.playPosition > 0 && activity.playPosition < 20);
     click(R.id.buttonJumpSelBeg);
     assertEquals(heard, activity.playPosition);
+    fed.clear();
+    click(R.id.buttonPlayStop);
+    whilePaused();
+    heard = activity.playedPosition;
+    click(R.id.buttonSetSelEnd);
+    tap();
+    gate.release();
+    thenPlayed();
+    click(R.id.buttonJumpSelEnd);
+    assertEquals(heard, activity.playPosition);
   }
 
   @Test
