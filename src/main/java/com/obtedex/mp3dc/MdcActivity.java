@@ -264,65 +264,65 @@ public class MdcActivity extends Activity {
 
     ImageButton imageButton = (ImageButton)findViewById(R.id.buttonSetSelBegin);
     imageButton.setImageBitmap(Bitmap.createBitmap(src, w, 0, w, h));
-    imageButton.setOnClickListener(new PlayClickListener(this));
-    imageButton.setOnLongClickListener(new ActionLongClickListener(this));
+    imageButton.setOnClickListener(new SetBeginClickListener(this));
+    imageButton.setOnLongClickListener(new ClearSelectionLongClickListener(this));
 
     imageButton = (ImageButton)findViewById(R.id.buttonSetSelEnd);
     imageButton.setImageBitmap(Bitmap.createBitmap(src, w * 2, 0, w, h));
-    imageButton.setOnClickListener(new PlayClickListener2(this));
-    imageButton.setOnLongClickListener(new ActionLongClickListener2(this));
+    imageButton.setOnClickListener(new SetEndClickListener(this));
+    imageButton.setOnLongClickListener(new SelectPartLongClickListener(this));
 
     imageButton = (ImageButton)findViewById(R.id.buttonSelTrimL);
     imageButton.setImageBitmap(Bitmap.createBitmap(src, w * 3, 0, w, h));
-    imageButton.setOnClickListener(new ActionClickListener2(this));
+    imageButton.setOnClickListener(new SelectToStartClickListener(this));
 
     imageButton = (ImageButton)findViewById(R.id.buttonSelTrimR);
     imageButton.setImageBitmap(Bitmap.createBitmap(src, w * 4, 0, w, h));
-    imageButton.setOnClickListener(new StopActionClickListener(this));
+    imageButton.setOnClickListener(new SelectToEndClickListener(this));
 
     playStopButton = (ImageButton)findViewById(R.id.buttonPlayStop);
     playStopButton.setImageBitmap(Bitmap.createBitmap(src, 0, h, w, h));
-    playStopButton.setOnClickListener(new ToggleTransferClickListener(this));
+    playStopButton.setOnClickListener(new PlayStopClickListener(this));
 
     imageButton = (ImageButton)findViewById(R.id.buttonPlayCut);
     imageButton.setImageBitmap(Bitmap.createBitmap(src, w, h, w, h));
-    imageButton.setOnClickListener(new StartDownloadClickListener(this));
+    imageButton.setOnClickListener(new PlayCutClickListener(this));
 
     imageButton = (ImageButton)findViewById(R.id.buttonPlayLoop);
     imageButton.setImageBitmap(Bitmap.createBitmap(src, w * 2, h, w, h));
-    imageButton.setOnClickListener(new PauseClickListener(this));
+    imageButton.setOnClickListener(new PlayLoopClickListener(this));
 
     imageButton = (ImageButton)findViewById(R.id.buttonJumpSelBeg);
     imageButton.setImageBitmap(Bitmap.createBitmap(src, w * 3, h, w, h));
-    imageButton.setOnClickListener(new SetPositionFromActionClickListener(this));
-    imageButton.setOnLongClickListener(new ResetLongClickListener(this));
+    imageButton.setOnClickListener(new JumpToBeginClickListener(this));
+    imageButton.setOnLongClickListener(new FileStartLongClickListener(this));
 
     imageButton = (ImageButton)findViewById(R.id.buttonJumpSelEnd);
     imageButton.setImageBitmap(Bitmap.createBitmap(src, w * 4, h, w, h));
-    imageButton.setOnClickListener(new ActionTwentyOneClickListener(this));
-    imageButton.setOnLongClickListener(new ResetWithValueLongClickListener(this));
+    imageButton.setOnClickListener(new JumpToEndClickListener(this));
+    imageButton.setOnLongClickListener(new FileEndLongClickListener(this));
 
     imageButton = (ImageButton)findViewById(R.id.buttonCut);
     imageButton.setImageBitmap(Bitmap.createBitmap(src, 0, h * 2, w, h));
-    imageButton.setOnClickListener(new SelectTrackClickListener(this));
+    imageButton.setOnClickListener(new CutClickListener(this));
     imageButton.setOnLongClickListener(new CopyLongClickListener(this));
 
     imageButton = (ImageButton)findViewById(R.id.buttonEdit);
     imageButton.setImageBitmap(Bitmap.createBitmap(src, w, h * 2, w, h));
-    imageButton.setOnClickListener(new SelectAndPlayClickListener(this));
-    imageButton.setOnLongClickListener(new ClearLongClickListener(this));
+    imageButton.setOnClickListener(new CropClickListener(this));
+    imageButton.setOnLongClickListener(new PasteLongClickListener(this));
 
     imageButton = (ImageButton)findViewById(R.id.buttonUndo);
     imageButton.setImageBitmap(Bitmap.createBitmap(src, w * 2, h * 2, w, h));
-    imageButton.setOnClickListener(new RestartClickListener(this));
+    imageButton.setOnClickListener(new UndoClickListener(this));
 
     imageButton = (ImageButton)findViewById(R.id.buttonIn);
     imageButton.setImageBitmap(Bitmap.createBitmap(src, w * 3, h * 2, w, h));
-    imageButton.setOnClickListener(new RefreshClickListener(this));
+    imageButton.setOnClickListener(new ZoomInClickListener(this));
 
     imageButton = (ImageButton)findViewById(R.id.buttonOut);
     imageButton.setImageBitmap(Bitmap.createBitmap(src, w * 4, h * 2, w, h));
-    imageButton.setOnClickListener(new NextTrackClickListener(this));
+    imageButton.setOnClickListener(new ZoomOutClickListener(this));
 
     seekBar = (SeekBar)findViewById(R.id.seekbar1);
     // The range 0..1000 is parts per thousand of sampleCount (see renderPosition).

@@ -2,10 +2,10 @@ package com.obtedex.mp3dc;
 
 import android.view.View;
 
-class RestartClickListener implements View.OnClickListener {
+class UndoClickListener implements View.OnClickListener {
 	final MdcActivity activity;
 
-	RestartClickListener(MdcActivity activity) {
+	UndoClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 

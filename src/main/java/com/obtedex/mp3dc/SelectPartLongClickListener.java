@@ -3,22 +3,22 @@ package com.obtedex.mp3dc;
 import android.view.View;
 
 /**
- * Declaration of the long click listener for a secondary action.
+ * Long click listener of the End button: selects the part at the position.
  * 
  *
  */
 
-class ActionLongClickListener2 implements View.OnLongClickListener {
+class SelectPartLongClickListener implements View.OnLongClickListener {
 
 	final MdcActivity activity;
 	
-	ActionLongClickListener2(MdcActivity activity) {
+	SelectPartLongClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public boolean onLongClick(View v) {
-		// Passes playPosition, then calls refreshView(false) as ActionClickListener2 does.
+		// Passes playPosition, then calls refreshView(false) as SelectToStartClickListener does.
 		// Returning true consumes the long click.
 		MdcActivity.mdcAction (27, activity.playPosition);
 		activity.refreshView(false);

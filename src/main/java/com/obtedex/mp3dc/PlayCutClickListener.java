@@ -2,10 +2,10 @@ package com.obtedex.mp3dc;
 
 import android.view.View;
 
-class StartDownloadClickListener implements View.OnClickListener {
+class PlayCutClickListener implements View.OnClickListener {
 	final MdcActivity activity;
 
-	StartDownloadClickListener(MdcActivity activity) {
+	PlayCutClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 

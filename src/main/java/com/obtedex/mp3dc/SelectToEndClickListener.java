@@ -2,10 +2,10 @@ package com.obtedex.mp3dc;
 
 import android.view.View;
 
-class StopActionClickListener implements View.OnClickListener {
+class SelectToEndClickListener implements View.OnClickListener {
 	final MdcActivity activity;
 
-	StopActionClickListener(MdcActivity activity) {
+	SelectToEndClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 

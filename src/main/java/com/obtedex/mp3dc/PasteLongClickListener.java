@@ -2,10 +2,10 @@ package com.obtedex.mp3dc;
 
 import android.view.View;
 
-class ClearLongClickListener implements View.OnLongClickListener {
+class PasteLongClickListener implements View.OnLongClickListener {
 	final MdcActivity activity;
 
-	ClearLongClickListener(MdcActivity activity) {
+	PasteLongClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,12 +2,12 @@ package com.obtedex.mp3dc;
 
 import android.view.View;
 
-class PlayClickListener implements View.OnClickListener {
+class SetBeginClickListener implements View.OnClickListener {
 
     final MdcActivity activity;
 
     // activity gets passed as parameter in order to allow access to outer class variables and methods
-    PlayClickListener(MdcActivity act) {
+    SetBeginClickListener(MdcActivity act) {
         this.activity = act;
     }
 

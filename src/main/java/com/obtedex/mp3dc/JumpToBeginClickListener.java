@@ -2,10 +2,10 @@ package com.obtedex.mp3dc;
 
 import android.view.View;
 
-class SetPositionFromActionClickListener implements View.OnClickListener {
+class JumpToBeginClickListener implements View.OnClickListener {
 	final MdcActivity activity;
 
-	SetPositionFromActionClickListener(MdcActivity activity) {
+	JumpToBeginClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 

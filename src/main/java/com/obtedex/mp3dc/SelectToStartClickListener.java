@@ -3,16 +3,16 @@ package com.obtedex.mp3dc;
 import android.view.View;
 
 /**
- * Declaration of the click listener for a primary action.
+ * Click listener of the left trim button: selects from the start to the position.
  * 
  *
  */
 
-class ActionClickListener2 implements View.OnClickListener {
+class SelectToStartClickListener implements View.OnClickListener {
 
 	final MdcActivity activity;
 	
-	ActionClickListener2(MdcActivity activity) {
+	SelectToStartClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -2,10 +2,10 @@ package com.obtedex.mp3dc;
 
 import android.view.View;
 
-class PauseClickListener implements View.OnClickListener {
+class PlayLoopClickListener implements View.OnClickListener {
 	final MdcActivity activity;
 
-	PauseClickListener(MdcActivity activity) {
+	PlayLoopClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,16 +3,16 @@ package com.obtedex.mp3dc;
 import android.view.View;
 
 /**
- * Part of the default declaration for the play/pause buttons.
+ * Click listener of the End button: sets the selection end.
  * 
  *
  */
 
-class PlayClickListener2 implements View.OnClickListener {
+class SetEndClickListener implements View.OnClickListener {
 
 	final MdcActivity activity;
 	
-	PlayClickListener2(MdcActivity activity) {
+	SetEndClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -2,10 +2,10 @@ package com.obtedex.mp3dc;
 
 import android.view.View;
 
-class ResetWithValueLongClickListener implements View.OnLongClickListener {
+class FileEndLongClickListener implements View.OnLongClickListener {
 	final MdcActivity activity;
 
-	ResetWithValueLongClickListener(MdcActivity activity) {
+	FileEndLongClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 

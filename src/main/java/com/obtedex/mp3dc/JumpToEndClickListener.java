@@ -2,10 +2,10 @@ package com.obtedex.mp3dc;
 
 import android.view.View;
 
-class ActionTwentyOneClickListener implements View.OnClickListener {
+class JumpToEndClickListener implements View.OnClickListener {
 	final MdcActivity activity;
 
-	ActionTwentyOneClickListener(MdcActivity activity) {
+	JumpToEndClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package com.obtedex.mp3dc;
 
 import android.view.View;
 
-class SelectTrackClickListener implements View.OnClickListener {
+class CutClickListener implements View.OnClickListener {
 	final MdcActivity activity;
 
-	SelectTrackClickListener(MdcActivity activity) {
+	CutClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 

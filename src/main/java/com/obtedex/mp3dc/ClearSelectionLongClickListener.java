@@ -2,13 +2,13 @@ package com.obtedex.mp3dc;
 
 import android.view.View;
 
-// long click on action button -> cut
-class ActionLongClickListener implements View.OnLongClickListener {
+// long click on the Begin button -> remove the selection
+class ClearSelectionLongClickListener implements View.OnLongClickListener {
 
     final MdcActivity activity;
 
     // activity gets passed as parameter in order to allow access to outer class variables and methods
-    ActionLongClickListener(MdcActivity act) {
+    ClearSelectionLongClickListener(MdcActivity act) {
         this.activity = act;
     }
 

@@ -2,10 +2,10 @@ package com.obtedex.mp3dc;
 
 import android.view.View;
 
-class ToggleTransferClickListener implements View.OnClickListener {
+class PlayStopClickListener implements View.OnClickListener {
 	final MdcActivity activity;
 
-	ToggleTransferClickListener(MdcActivity activity) {
+	PlayStopClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,17 +2,17 @@ package com.obtedex.mp3dc;
 
 import android.view.View;
 
-class RefreshClickListener implements View.OnClickListener {
+class ZoomOutClickListener implements View.OnClickListener {
 	final MdcActivity activity;
 
-	RefreshClickListener(MdcActivity activity) {
+	ZoomOutClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		MdcActivity.mdcAction(4, 0);
-		// While playing, rendering is skipped; otherwise redraw at playPosition.
+		MdcActivity.mdcAction(5, 0);
+		// When not playing, the view is redrawn at the unchanged playPosition.
 		if (! activity.playing) {
 			activity.renderPosition(activity.playPosition, true, false);
 		}

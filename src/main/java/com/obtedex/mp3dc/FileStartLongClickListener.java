@@ -2,10 +2,10 @@ package com.obtedex.mp3dc;
 
 import android.view.View;
 
-class ResetLongClickListener implements View.OnLongClickListener {
+class FileStartLongClickListener implements View.OnLongClickListener {
 	final MdcActivity activity;
 
-	ResetLongClickListener(MdcActivity activity) {
+	FileStartLongClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 

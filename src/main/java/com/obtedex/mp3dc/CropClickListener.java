@@ -2,10 +2,10 @@ package com.obtedex.mp3dc;
 
 import android.view.View;
 
-class SelectAndPlayClickListener implements View.OnClickListener {
+class CropClickListener implements View.OnClickListener {
 	final MdcActivity activity;
 
-	SelectAndPlayClickListener(MdcActivity activity) {
+	CropClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 

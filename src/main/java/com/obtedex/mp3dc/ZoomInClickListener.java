@@ -2,17 +2,17 @@ package com.obtedex.mp3dc;
 
 import android.view.View;
 
-class NextTrackClickListener implements View.OnClickListener {
+class ZoomInClickListener implements View.OnClickListener {
 	final MdcActivity activity;
 
-	NextTrackClickListener(MdcActivity activity) {
+	ZoomInClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		MdcActivity.mdcAction(5, 0);
-		// When not playing, the view is redrawn at the unchanged playPosition.
+		MdcActivity.mdcAction(4, 0);
+		// While playing, rendering is skipped; otherwise redraw at playPosition.
 		if (! activity.playing) {
 			activity.renderPosition(activity.playPosition, true, false);
 		}
