@@ -171,8 +171,8 @@ public class MdcActivity extends Activity {
                   new AlertDialog.Builder(this)
                   .setTitle(R.string.app_name)
                   .setMessage(pendingPath.substring(index + 1))
-                  .setPositiveButton(R.string.open, new DialogCancelClickListener(this))
-                  .setNegativeButton(R.string.append, new ConfirmClickListener(this))
+                  .setPositiveButton(R.string.open, new OpenClickListener(this))
+                  .setNegativeButton(R.string.append, new AppendClickListener(this))
                   .show();
                 }
               }
@@ -531,7 +531,7 @@ public class MdcActivity extends Activity {
         // With nothing loaded, Append does nothing.
         if(sampleCount > 0) {
           final FileDialog saveDialog = new FileDialog();
-          saveDialog.setSelectionListener(new PathListener(this));
+          saveDialog.setSelectionListener(new AppendPathListener(this));
           saveDialog.showOpenDialog(this, this, currentPath.toString(), getString(R.string.append));
         }
         break;
@@ -595,7 +595,7 @@ public class MdcActivity extends Activity {
         break;
       case 1: // Open... Dialog
         final FileDialog fileDialog = new FileDialog();
-        fileDialog.setSelectionListener(new BufferUpdateListener(this));
+        fileDialog.setSelectionListener(new OpenPathListener(this));
         fileDialog.showOpenDialog(this, this, currentPath.toString(), getString(R.string.open));
         break;
       case 2: // click recent list
@@ -630,7 +630,7 @@ public class MdcActivity extends Activity {
       .setIcon(android.R.drawable.ic_dialog_alert)
       .setTitle(R.string.app_name)
       .setMessage(R.string.msgUnsaved)
-      .setPositiveButton(android.R.string.yes, new ActionClickListener(this))
+      .setPositiveButton(android.R.string.yes, new UnsavedYesListener(this))
       .setNegativeButton(android.R.string.no, null)
       .show();
     }

@@ -2,19 +2,17 @@ package com.obtedex.mp3dc;
 
 import android.content.DialogInterface;
 
-class ActionClickListener implements DialogInterface.OnClickListener {
+class AppendClickListener implements DialogInterface.OnClickListener {
 
     final MdcActivity activity;
 
     // activity gets passed as parameter in order to allow access to outer class variables and methods
-    ActionClickListener(MdcActivity act) {
+    AppendClickListener(MdcActivity act) {
         this.activity = act;
     }
 
-    /**
-     * Runs the pending action. The button index is ignored.
-     */
     public void onClick(DialogInterface dialog, int which) {
-        activity.performPendingAction();
+        // Appends pendingPath when the user chooses Append. The button index is ignored.
+        activity.openFile(activity.pendingPath, true);
     }
 }

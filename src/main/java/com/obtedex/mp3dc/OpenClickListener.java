@@ -2,10 +2,10 @@ package com.obtedex.mp3dc;
 
 import android.content.DialogInterface;
 
-class DialogCancelClickListener implements DialogInterface.OnClickListener {
+class OpenClickListener implements DialogInterface.OnClickListener {
 	final MdcActivity activity;
 
-	DialogCancelClickListener(MdcActivity activity) {
+	OpenClickListener(MdcActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,12 +3,12 @@ package com.obtedex.mp3dc;
 /**
  * sets the current path and opens it
  */
-class BufferUpdateListener implements FileSelectionListener {
+class OpenPathListener implements FileSelectionListener {
 
     final MdcActivity activity;
 
     // activity gets passed as parameter in order to allow access to outer class variables and methods
-    BufferUpdateListener(MdcActivity act) {
+    OpenPathListener(MdcActivity act) {
         this.activity = act;
     }
 

@@ -1,16 +1,16 @@
 package com.obtedex.mp3dc;
 
-class PathListener implements FileSelectionListener {
+class AppendPathListener implements FileSelectionListener {
 
     final MdcActivity activity;
 
     // activity gets passed as parameter in order to allow access to outer class variables and methods
-    PathListener(MdcActivity act) {
+    AppendPathListener(MdcActivity act) {
         this.activity = act;
     }
 
     /**
-     * Opens the chosen path with the same true flag used by the confirm dialog.
+     * Appends the chosen path, as the intent dialog's Append button does.
      */
     public void onPathSelected(String newPath) {
         activity.openFile(newPath, true);
