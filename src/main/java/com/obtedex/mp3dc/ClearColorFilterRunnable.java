@@ -16,7 +16,7 @@ class ClearColorFilterRunnable implements Runnable {
 	}
 
 	public void run() {
-		// Undoes the filter set by ProgressTintRunnable, and must run on the UI thread.
+		// Undoes the filter set by PlayButtonTintRunnable, and must run on the UI thread.
 		holder.activity.playStopButton.clearColorFilter();
 	}
 

@@ -134,7 +134,7 @@ class DecodeRunnable implements Runnable {
             for (int i = 0; i < SettingsStore.syncAdjust; i++) activity.levelBuffer[i] = activity.playPosition;
             final int seekStep = MdcActivity.mdcGetValue(0) / 8;    // maximum distance between decoded and played position for a UI refresh
             // update UI for playback start
-            activity.runOnUiThread(new ProgressTintRunnable(this));
+            activity.runOnUiThread(new PlayButtonTintRunnable(this));
             // destroyed is cleared before the loop. Setting it true from elsewhere, as a tap does,
             // stops playback.
             activity.playing = true;
@@ -225,7 +225,7 @@ class DecodeRunnable implements Runnable {
                     if (Math.abs(activity.playPosition - activity.playedPosition) < seekStep) {
                         if (activity.graphBitmap != null)
                             activity.mdcRenderGraph(activity.graphBitmap, activity.playedPosition);
-                        activity.runOnUiThread(new SecondaryActionRunnable(this));
+                        activity.runOnUiThread(new PlaybackProgressRunnable(this));
                     }
                 }
             }
@@ -247,7 +247,7 @@ class DecodeRunnable implements Runnable {
             }// back to old position after playing selection
             // The final position comes from the engine, not from playedPosition directly.
             activity.playPosition = MdcActivity.mdcAction(0, activity.playedPosition);
-            activity.runOnUiThread(new PrimaryActionRunnable(this));
+            activity.runOnUiThread(new PlaybackEndRunnable(this));
             // Cleared only after the restore above has used it.
             activity.playEndPosition = 0;
             activity.runOnUiThread(new ClearColorFilterRunnable(this));

@@ -1,17 +1,17 @@
 package com.obtedex.mp3dc;
 
 /**
- * The <code>ProgressTintRunnable</code> class
+ * The <code>PlayButtonTintRunnable</code> class
  * puts a semi-transparent color filter on the play-stop button.
  * 
  *
  */
 
-class ProgressTintRunnable implements Runnable {
+class PlayButtonTintRunnable implements Runnable {
 
 	final DecodeRunnable holder;
 	
-	ProgressTintRunnable (DecodeRunnable holder) {
+	PlayButtonTintRunnable (DecodeRunnable holder) {
 		this.holder = holder;
 	}
 

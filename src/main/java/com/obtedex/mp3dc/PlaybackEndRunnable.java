@@ -1,18 +1,18 @@
 package com.obtedex.mp3dc;
 
 /**
- * The <code>PrimaryActionRunnable</code> class
- * triggers the UI reaction for a primary action
- * and renders the play position.
+ * The <code>PlaybackEndRunnable</code> class
+ * renders the play position once playback
+ * has ended.
  * 
  *
  */
 
-class PrimaryActionRunnable implements Runnable {
+class PlaybackEndRunnable implements Runnable {
 
 	final DecodeRunnable holder;
 	
-	PrimaryActionRunnable (DecodeRunnable holder) {
+	PlaybackEndRunnable (DecodeRunnable holder) {
 		this.holder = holder;
 	}
 
