@@ -11,10 +11,10 @@ class CopyLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		int tempsize = MdcActivity.mdcAction(25, 0);
+		int errCode = MdcActivity.mdcAction(25, 0);
 		// A positive code shows the error dialog, offset by 10: code 1 gives 11.
-		if (tempsize > 0) {
-			activity.showErrorDialog(tempsize + 10);
+		if (errCode > 0) {
+			activity.showErrorDialog(errCode + 10);
 		} else {
 			activity.showToast(null, R.string.msgCopyCopied);
 		}

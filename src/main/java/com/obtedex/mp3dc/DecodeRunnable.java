@@ -29,7 +29,7 @@ class DecodeRunnable implements Runnable {
 
     /**
      * Plays only while playPosition is below sampleCount, otherwise returns at once. The loop ends
-     * when destroyed is set, here or by another thread.
+     * when stopRequested is set, here or by another thread.
      */
     public  void run() {
         if (activity.playPosition < activity.sampleCount) {
@@ -65,14 +65,14 @@ class DecodeRunnable implements Runnable {
             // read the mime type from the file's first track
             if (mediaType == 2) {
                 // Only track 0 is read. On IOException the mime type stays "audio/mpeg".
-                MediaExtractor mExt = new MediaExtractor();
+                MediaExtractor extractor = new MediaExtractor();
                 try {
-                    mExt.setDataSource(MdcActivity.currentPath.toString());
-                    MediaFormat format = mExt.getTrackFormat(0);
+                    extractor.setDataSource(MdcActivity.currentPath.toString());
+                    MediaFormat format = extractor.getTrackFormat(0);
                     mediaTypeName = format.getString(MediaFormat.KEY_MIME);
-                    mExt.release();
+                    extractor.release();
                 } catch (IOException ignored) {
-                    mExt.release();
+                    extractor.release();
                 }
             }
             // init MediaCodec, AudioTrack
@@ -86,12 +86,12 @@ class DecodeRunnable implements Runnable {
                 final byte aac_freq = (byte) MdcActivity.mdcGetValue(5);
                 final byte aac_chan = (byte) MdcActivity.mdcGetValue(6);
                 int sfi = (aac_freq & 0x3C) >> 2;
-                ByteBuffer cba = ByteBuffer.allocate(2);
+                ByteBuffer csd = ByteBuffer.allocate(2);
                 int high = (((((aac_freq & 0xC0) >> 6) + 1) << 3) | (sfi >> 1));
-                cba.put(0, (byte) high);
+                csd.put(0, (byte) high);
                 int low = (((aac_freq & 1) << 2) | ((aac_chan & 0xC0) >> 6)) << 3;
-                cba.put(1, (byte) (low | ((sfi << 7) & 0x80)));
-                mediaFormat.setByteBuffer("csd-0",cba);
+                csd.put(1, (byte) (low | ((sfi << 7) & 0x80)));
+                mediaFormat.setByteBuffer("csd-0",csd);
             }
 
             // Size must match the 10000 limit passed to mdcGetData below.
@@ -131,14 +131,14 @@ class DecodeRunnable implements Runnable {
             }
 
             // add one spot in buffer for every "syncAdjust"
-            for (int i = 0; i < SettingsStore.syncAdjust; i++) activity.levelBuffer[i] = activity.playPosition;
+            for (int i = 0; i < SettingsStore.syncAdjust; i++) activity.delayLine[i] = activity.playPosition;
             final int seekStep = MdcActivity.mdcGetValue(0) / 8;    // maximum distance between decoded and played position for a UI refresh
             // update UI for playback start
             activity.runOnUiThread(new PlayButtonTintRunnable(this));
-            // destroyed is cleared before the loop. Setting it true from elsewhere, as a tap does,
-            // stops playback.
+            // stopRequested is cleared before the loop. Setting it true from elsewhere, as a tap
+            // does, stops playback.
             activity.playing = true;
-            activity.destroyed = false;
+            activity.stopRequested = false;
             MdcActivity.mdcAction(1, activity.playPosition);
 
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -150,13 +150,13 @@ class DecodeRunnable implements Runnable {
             int refreshCounter = 5;
 
             // loop until playing complete or stopped
-            while (!activity.destroyed) {
+            while (!activity.stopRequested) {
                 int outputBufferId, inputBufferId;
                 try {
                     // wait until next input buffer available
                     inputBufferId = codec.dequeueInputBuffer(1000);
-                    // The 1000-microsecond timeout lets the loop recheck destroyed while no input
-                    // buffer is free; output is still drained then, so the codec can free one.
+                    // The 1000-microsecond timeout lets the loop recheck stopRequested while no
+                    // input buffer is free; output is still drained then, so the codec can free one.
                     if (inputBufferId >= 0) {
                         int bytesRead = activity.mdcGetData(frameBytes, 1, 10000);
                         // Read after fetching the frame, so it reflects the engine's position after
@@ -183,17 +183,17 @@ class DecodeRunnable implements Runnable {
                 // Delay line: playedPosition is the position from syncAdjust frames fed ago,
                 // approximating what the track is playing now.
                 if (inputBufferId >= 0) {
-                    activity.playedPosition = activity.levelBuffer[0];
-                    for (int i = 0; i < SettingsStore.syncAdjust - 1; i++) activity.levelBuffer[i] = activity.levelBuffer[i + 1];
-                    activity.levelBuffer[SettingsStore.syncAdjust - 1] = activity.playPosition;
+                    activity.playedPosition = activity.delayLine[0];
+                    for (int i = 0; i < SettingsStore.syncAdjust - 1; i++) activity.delayLine[i] = activity.delayLine[i + 1];
+                    activity.delayLine[SettingsStore.syncAdjust - 1] = activity.playPosition;
                 }
 
                 // Stop on EOS
-                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) > 0) activity.destroyed = true;
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) > 0) activity.stopRequested = true;
                 // Stop after generating all requested samples
-                if (activity.playedPosition >= activity.sampleCount) activity.destroyed = true;
+                if (activity.playedPosition >= activity.sampleCount) activity.stopRequested = true;
                 // Stop if end of selection reached
-                if (activity.playEndPosition > 0 && activity.playedPosition > activity.playEndPosition) activity.destroyed = true;
+                if (activity.playEndPosition > 0 && activity.playedPosition > activity.playEndPosition) activity.stopRequested = true;
 
                 // The id is negative here, so the continue below follows the refresh.
                 if (outputBufferId == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) codecOutputBuffers = codec.getOutputBuffers();
@@ -217,8 +217,8 @@ class DecodeRunnable implements Runnable {
                 // update UI/waveform
                 refreshCounter++;
                 // Refreshes every fifth output or after a chunk over 8000 bytes; skipped while
-                // cutting or dragging.
-                if ((refreshCounter >= 5 || info.size > 8000) && !activity.cutting && !activity.dragging) {
+                // seeking or dragging.
+                if ((refreshCounter >= 5 || info.size > 8000) && !activity.seeking && !activity.dragging) {
                     refreshCounter = 0;
                     // Rendering is skipped while played and decoded positions are a seekStep or
                     // more apart, e.g. right after a seek.

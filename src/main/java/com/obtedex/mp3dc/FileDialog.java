@@ -38,7 +38,7 @@ public class FileDialog {
 
     Context context;
     MdcActivity activity;
-    String savePath;
+    String sourcePath;
     String currentDir;
     String targetPath;
     int totalSize;
@@ -46,7 +46,7 @@ public class FileDialog {
     ProgressBar progressBar;
     TextView messageView;
     Timer timer;
-    int copyResult;
+    int saveResult;
     int outputMode;
     boolean overwrite;
     String browsePath;
@@ -91,14 +91,14 @@ public class FileDialog {
      */
 
     void fillDirectoryList(ArrayAdapter<String> adapter) {
-    	// Rebuilds the list from scratch in this order: shortcuts to the parent of savePath and to
+    	// Rebuilds the list from scratch in this order: shortcuts to the parent of sourcePath and to
     	// the download folder, the up entry (except at root), then the readable, visible
     	// subfolders of currentDir.
     	adapter.clear();
-    	// pos > 0 skips a savePath without a parent, e.g. "/song" has pos 0.
-    	int pos = savePath.lastIndexOf("/");
+    	// pos > 0 skips a sourcePath without a parent, e.g. "/song" has pos 0.
+    	int pos = sourcePath.lastIndexOf("/");
     	if (pos > 0)
-    		adapter.add(folderPrefix + "  " + savePath.substring(0, pos));
+    		adapter.add(folderPrefix + "  " + sourcePath.substring(0, pos));
     	if (SettingsStore.downloadDir.length() > 0)
     		adapter.add(folderPrefix + "  " + SettingsStore.downloadDir);
     	// An empty currentDir stands for the root, which is scanned as "/" and gets no up entry.
@@ -132,7 +132,7 @@ public class FileDialog {
      * @param activity the calling activity
      * @param context the context of the calling activity
      * @param defaultName default filename
-     * @param size the total number of bytes for saving
+     * @param size the number of frames to save
      * 
      */
 
@@ -145,12 +145,12 @@ public class FileDialog {
     	int pos = defaultName.lastIndexOf("/");
     	if (pos < 0)
     		return;
-        // Resets per dialog. copyResult 0 means no result yet, and outputMode 4 matches the
+        // Resets per dialog. saveResult 0 means no result yet, and outputMode 4 matches the
         // preselected "all" radio button.
-        copyResult = 0;
+        saveResult = 0;
         outputMode = 4;
         overwrite = false;
-        this.savePath = defaultName;
+        this.sourcePath = defaultName;
         this.activity = activity;
         this.context = context;
         this.totalSize = size;

@@ -16,9 +16,9 @@ class FlingListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onFling(MotionEvent event1, MotionEvent event2, float vX, float vY) {
         // Scrolls only when not playing and the horizontal speed exceeds 400.
         if (!activity.playing && Math.abs(vX) > 400.0f) {   // scroll if fling velocity above limit
-            // The sign is inverted and the speed scaled, e.g. vX -2000 gives selectionEnd 50.
-            activity.selectionEnd = (int) (-vX / 40.0f);
-            activity.refreshTimer2.schedule(new ScrollTask(activity), 20);
+            // The sign is inverted and the speed scaled, e.g. vX -2000 gives flingVelocity 50.
+            activity.flingVelocity = (int) (-vX / 40.0f);
+            activity.scrollTimer.schedule(new ScrollTask(activity), 20);
             activity.flinging = true;
         }
         // Returning false lets SeekTouchListener go on handling the event.

@@ -16,7 +16,7 @@ class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // create bitmap/canvas after layout finished (dimensions available)
         activity.waveImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // The listener is removed first so this runs once. Bitmap setup waits a further 500 ms on
-        // refreshTimer.
-        activity.refreshTimer.schedule(new LayoutDelayTask(activity), 500);
+        // layoutTimer.
+        activity.layoutTimer.schedule(new LayoutDelayTask(activity), 500);
     }
 }

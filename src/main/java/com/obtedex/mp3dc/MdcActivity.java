@@ -46,26 +46,26 @@ public class MdcActivity extends Activity {
   ImageButton editMenuButton;
   ImageButton playStopButton;
   SeekBar seekBar;
-  private TextView infoView2, fileNameView;
-  TextView infoView1;
+  private TextView positionInfoView, fileNameView;
+  TextView streamInfoView;
   ImageView waveImageView;
   Bitmap graphBitmap = null;
   Canvas graphCanvas;
   Paint graphPaint;
-  Thread workerThread;
-  Timer refreshTimer = new Timer();
-  boolean destroyed = false, cutting = false, playing = false, reloading = false;
+  Thread playbackThread;
+  Timer layoutTimer = new Timer();
+  boolean stopRequested = false, seeking = false, playing = false, reloading = false;
   private int pendingAction = 0;
   private int selectedRecentIndex;
   String pendingPath;
-  int sampleCount = 0, playPosition = 0, selectionStart, selectionEnd, playedPosition = 0, playEndPosition = 0;
+  int sampleCount = 0, playPosition = 0, lastTouchX, flingVelocity, playedPosition = 0, playEndPosition = 0;
   private boolean landscape = false, initialized = false;
   boolean dragging = false, selecting = false;
-  int[] levelBuffer = new int[32];
+  int[] delayLine = new int[32];
   GestureDetector gestureDetector = new GestureDetector(new FlingListener(this));
   boolean flinging = false;
-  Timer refreshTimer2 = new Timer();
-  Runnable updateTask = new DecodeRunnable(this);
+  Timer scrollTimer = new Timer();
+  Runnable playbackTask = new DecodeRunnable(this);
   /**
    * Native entry points from the library loaded below. The numeric what/value codes are
    * interpreted on the native side.
@@ -197,7 +197,7 @@ public class MdcActivity extends Activity {
     int idx = currentPath.toString().lastIndexOf('/');
     if(idx >= 0) {
       fileNameView.setText(currentPath.substring(idx + 1));
-      infoView1.setText(mdcGetString(1, 0));
+      streamInfoView.setText(mdcGetString(1, 0));
       // The seek bar is reset to 0, not restored to playPosition.
       seekBar.setProgress(0);
     }
@@ -216,11 +216,11 @@ public class MdcActivity extends Activity {
 
   @Override
   public void onDestroy() {
-    destroyed = true; // to cancel running loops
-    // With selectionEnd 0, a fling step already posted schedules nothing on the cancelled timer.
-    selectionEnd = 0;
-    refreshTimer.cancel();
-    refreshTimer2.cancel();
+    stopRequested = true; // to cancel running loops
+    // With flingVelocity 0, a fling step already posted schedules nothing on the cancelled timer.
+    flingVelocity = 0;
+    layoutTimer.cancel();
+    scrollTimer.cancel();
     // Settings are saved only here. onPause does not save them.
     SettingsStore.saveSettings(this);
     super.onDestroy();
@@ -240,8 +240,8 @@ public class MdcActivity extends Activity {
   private void initViews()
   {
     fileNameView = (TextView)findViewById(R.id.textViewFile);
-    infoView1 = (TextView)findViewById(R.id.textViewInfo1);
-    infoView2 = (TextView)findViewById(R.id.textViewInfo2);
+    streamInfoView = (TextView)findViewById(R.id.textViewInfo1);
+    positionInfoView = (TextView)findViewById(R.id.textViewInfo2);
     waveImageView = (ImageView)findViewById(R.id.imageView1);
     waveImageView.setOnTouchListener(new SeekTouchListener(this));
     waveImageView.setOnLongClickListener(new LongPressListener(this));
@@ -393,7 +393,7 @@ public class MdcActivity extends Activity {
         graphCanvas.drawText(info, 20, 20 + graphPaint.getTextSize(), graphPaint);
         waveImageView.setImageBitmap(graphBitmap);
       }
-      infoView2.setText(landscape ? mdcGetString(3, position) : mdcGetString(2, position));
+      positionInfoView.setText(landscape ? mdcGetString(3, position) : mdcGetString(2, position));
       // Float division avoids integer truncation. For example, position 2500 of 10000 gives
       // progress 250.
       if(refreshSeekBar) seekBar.setProgress((int)((position / (float)sampleCount * 1000)));
@@ -409,9 +409,9 @@ public class MdcActivity extends Activity {
     boolean failed = false;
 
     if(playing) { // stop possibly playing
-      // destroyed is the flag running loops check (see onDestroy). The 300 ms sleep gives them
+      // stopRequested is the flag running loops check (see onDestroy). The 300 ms sleep gives them
       // time to exit before the file is replaced.
-      destroyed = true;
+      stopRequested = true;
       try { Thread.sleep(300); } // wait loop for 300 ms
       catch(Exception e) {}
     }
@@ -447,7 +447,7 @@ public class MdcActivity extends Activity {
             sampleCount = result;
             playPosition = mdcAction(0, playPosition);
             renderPosition(playPosition, true, true);
-            infoView1.setText(mdcGetString(1, 0));
+            streamInfoView.setText(mdcGetString(1, 0));
             return(true); // no new file name, so return here
           }
           else {
@@ -470,13 +470,13 @@ public class MdcActivity extends Activity {
     if(error != 0) {
       // When appending, the loaded audio remains, so its graph is left in place.
       if(!append) waveImageView.setImageDrawable(null);
-      infoView1.setText(getString(R.string.msgOpenFailed));
-      infoView2.setText(path); // show not opened path
+      streamInfoView.setText(getString(R.string.msgOpenFailed));
+      positionInfoView.setText(path); // show not opened path
       failed = true;
     }
     else {
       renderPosition(playPosition, true, true);
-      infoView1.setText(mdcGetString(1, 0));
+      streamInfoView.setText(mdcGetString(1, 0));
       int idx = path.lastIndexOf('/');
       if(idx >= 0) {
         fileNameView.setText(path.substring(idx + 1));
@@ -530,9 +530,9 @@ public class MdcActivity extends Activity {
       case 2: // Append option
         // With nothing loaded, Append does nothing.
         if(sampleCount > 0) {
-          final FileDialog saveDialog = new FileDialog();
-          saveDialog.setSelectionListener(new AppendPathListener(this));
-          saveDialog.showOpenDialog(this, this, currentPath.toString(), getString(R.string.append));
+          final FileDialog appendDialog = new FileDialog();
+          appendDialog.setSelectionListener(new AppendPathListener(this));
+          appendDialog.showOpenDialog(this, this, currentPath.toString(), getString(R.string.append));
         }
         break;
       case 3: // Save option

@@ -11,10 +11,10 @@ class PasteLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		int tempsize = MdcActivity.mdcAction(26, 0);
+		int errCode = MdcActivity.mdcAction(26, 0);
 		// A positive code shows the error dialog, offset by 20: code 3 gives 23.
-		if (tempsize > 0) {
-			activity.showErrorDialog(tempsize + 20);
+		if (errCode > 0) {
+			activity.showErrorDialog(errCode + 20);
 		} else {
 			// Otherwise sampleCount is reloaded from value 10.
 			activity.sampleCount = MdcActivity.mdcGetValue(10);

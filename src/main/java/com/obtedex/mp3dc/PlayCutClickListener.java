@@ -16,13 +16,13 @@ class PlayCutClickListener implements View.OnClickListener {
 				// start the worker thread only if action 13 succeeded
 				if (MdcActivity.mdcAction(13, 0) >= 0) {
 					activity.playEndPosition = MdcActivity.mdcGetValue(8);
-					activity.workerThread = new Thread(activity.updateTask);
-					activity.workerThread.start();
+					activity.playbackThread = new Thread(activity.playbackTask);
+					activity.playbackThread.start();
 				}
 			} else {
 				// Stopping resets playEndPosition to zero before the worker is asked to stop.
 				activity.playEndPosition = 0;
-				activity.destroyed = true;
+				activity.stopRequested = true;
 			}
 		}
 	}

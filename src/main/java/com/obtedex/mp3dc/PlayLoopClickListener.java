@@ -15,11 +15,11 @@ class PlayLoopClickListener implements View.OnClickListener {
 			if (! activity.playing) {
 				// Action 14's result is not checked; the worker starts either way.
 				MdcActivity.mdcAction(14, 0);
-				activity.workerThread = new Thread(activity.updateTask);
-				activity.workerThread.start();
+				activity.playbackThread = new Thread(activity.playbackTask);
+				activity.playbackThread.start();
 			} else {
 				// Unlike the other toggles, playEndPosition is left unchanged here.
-				activity.destroyed = true;
+				activity.stopRequested = true;
 			}
 		}
 	}

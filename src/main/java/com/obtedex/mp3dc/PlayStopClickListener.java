@@ -14,13 +14,13 @@ class PlayStopClickListener implements View.OnClickListener {
 		// Nothing happens unless sampleCount is positive.
 		if (activity.sampleCount > 0) {
 			if (! activity.playing) {
-				activity.workerThread = new Thread(activity.updateTask);
-				activity.workerThread.start();
+				activity.playbackThread = new Thread(activity.playbackTask);
+				activity.playbackThread.start();
 			} else {
 				// While playing, no new thread is started; the counter is cleared and the worker
 				// is asked to stop.
 				activity.playEndPosition = 0;
-				activity.destroyed = true;
+				activity.stopRequested = true;
 			}
 		}
 	}

@@ -25,7 +25,7 @@ class ProgressUpdateRunnable implements Runnable {
 		task.owner.progressBar.setProgress(progPercent);
 		// Code 1 leaves the last message, because SaveTask cancels the timer and dismisses the
 		// dialog on success.
-		switch (task.owner.copyResult) {
+		switch (task.owner.saveResult) {
 		case 0:
 			task.owner.messageView.setText(task.owner.context.getResources().getString(R.string.msgSaveSaving) + " ...");
 			break;
@@ -49,7 +49,7 @@ class ProgressUpdateRunnable implements Runnable {
 		case 1: // saved completely
 		}
 		// Any error stops the updates so the error message stays visible.
-		if (task.owner.copyResult > 1)
+		if (task.owner.saveResult > 1)
 			task.owner.timer.cancel( );
 	}
 

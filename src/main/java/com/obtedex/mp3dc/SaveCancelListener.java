@@ -21,8 +21,8 @@ class SaveCancelListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Sent on every click, even when no save is running.
 		MdcActivity.mdcAction(22, 0);
-		// Closes unless copyResult is 1, in which case SaveTask has already dismissed the dialog.
-		if (owner.copyResult == 0 || owner.copyResult > 1)
+		// Closes unless saveResult is 1, in which case SaveTask has already dismissed the dialog.
+		if (owner.saveResult == 0 || owner.saveResult > 1)
 			owner.dialog.dismiss();
 	}
 	

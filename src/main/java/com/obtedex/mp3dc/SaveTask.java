@@ -22,7 +22,7 @@ class SaveTask implements Runnable {
 	}
 	
     /**
-     * Runs on its own thread and reports through owner.copyResult: 0 while running, 1 when
+     * Runs on its own thread and reports through owner.saveResult: 0 while running, 1 when
      * finished, and 2 or more for errors. ProgressUpdateRunnable shows these.
      */
     public void run() {
@@ -32,21 +32,21 @@ class SaveTask implements Runnable {
 		// then cancelled by ProgressUpdateRunnable.
 		owner.timer.scheduleAtFixedRate(new ProgressTimerTask(owner), 50, 50);
 		// refuse saving over the source file unless overwrite is set
-		owner.copyResult = 0;
+		owner.saveResult = 0;
         // Saving onto the source file fails with code 2 unless overwrite is set. With overwrite,
         // output goes to a ".~~~" file that replaces the source afterwards.
-        if (owner.targetPath.equals(owner.savePath)) {
+        if (owner.targetPath.equals(owner.sourcePath)) {
         	if (!owner.overwrite) {
-        		owner.copyResult = 2;
+        		owner.saveResult = 2;
         		return;
         	}
         	owner.targetPath += ".~~~";
         }
 		MdcActivity.mdcAction(23, owner.overwrite ? 1 : 0);
 		// Blocks until the save ends, and its result replaces 0.
-		owner.copyResult = MdcActivity.mdcActionString(owner.targetPath, owner.outputMode);
+		owner.saveResult = MdcActivity.mdcActionString(owner.targetPath, owner.outputMode);
 		// save to temporary file means rename to destination and delete existing
-		if (owner.copyResult <= 1) {
+		if (owner.saveResult <= 1) {
 			owner.timer.cancel( );
 	    	owner.dialog.dismiss();
 	    	if (owner.targetPath.endsWith(".~~~")) {

@@ -12,20 +12,20 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Acts only between the touch-drag start and stop callbacks, and only when samples exist.
-		if (activity.cutting && (activity.sampleCount > 0)) {
+		if (activity.seeking && (activity.sampleCount > 0)) {
 			// Progress is read as thousandths: 250 with 8000 samples gives position 2000.
 			int pos = (int)(activity.seekBar.getProgress()/1000.0F * activity.sampleCount);
 			activity.playPosition = MdcActivity.mdcAction(0, pos);
 			activity.renderPosition(activity.playPosition, true, false);
-			activity.infoView1.setText( activity.mdcGetString(1, 0) );
+			activity.streamInfoView.setText( activity.mdcGetString(1, 0) );
 		}
 	}
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		activity.cutting = true;
+		activity.seeking = true;
 	}
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		activity.cutting = false;
+		activity.seeking = false;
 	}
 }

@@ -21,24 +21,22 @@ class SeekTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent motionEvent) {
         boolean handled = false;
         if (activity.sampleCount > 0) {
-            // selectionEnd also carries fling velocity; zeroing it stops the ScrollStepRunnable
-            // chain on its next step.
-            if (activity.selectionEnd != 0) activity.selectionEnd = 0;  // stop scrolling on touch event
+            // Zeroing flingVelocity stops the ScrollStepRunnable chain on its next step.
+            if (activity.flingVelocity != 0) activity.flingVelocity = 0;  // stop scrolling on touch event
             // Events the gesture detector consumes skip the handling below.
             if (!activity.gestureDetector.onTouchEvent(motionEvent)) {
                 v.performClick();
                 switch (motionEvent.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
-                        // selectionStart is reused as the last touch x.
-                        activity.selectionStart = (int) motionEvent.getX();
+                        activity.lastTouchX = (int) motionEvent.getX();
                         activity.dragging = false;
                         activity.selecting = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Offset since the previous event; it is positive when the finger moves
                         // left.
-                        int dragOffset = activity.selectionStart - (int) motionEvent.getX();
-                        activity.selectionStart = (int) motionEvent.getX();
+                        int dragOffset = activity.lastTouchX - (int) motionEvent.getX();
+                        activity.lastTouchX = (int) motionEvent.getX();
                         if (dragOffset != 0) {
                             // Called once, on the first move of a drag while selecting.
                             if (!activity.dragging && activity.selecting) MdcActivity.mdcAction(9, 0);
@@ -49,7 +47,7 @@ class SeekTouchListener implements View.OnTouchListener {
                             } else {
                                 activity.playPosition = MdcActivity.mdcAction(6, dragOffset); // set position
                                 activity.renderPosition(activity.playPosition, true, true);
-                                activity.infoView1.setText(activity.mdcGetString(1, 0));
+                                activity.streamInfoView.setText(activity.mdcGetString(1, 0));
                             }
                         }
                         break;
@@ -57,7 +55,7 @@ class SeekTouchListener implements View.OnTouchListener {
                         if (activity.dragging && activity.playing) {
                             // Refills the delay line so playedPosition jumps to the dragged
                             // position instead of trailing old values.
-                            for (int i = 0; i < SettingsStore.syncAdjust; i++) activity.levelBuffer[i] = activity.playPosition;
+                            for (int i = 0; i < SettingsStore.syncAdjust; i++) activity.delayLine[i] = activity.playPosition;
                             activity.playedPosition = activity.playPosition;
                         }
                         if (activity.selecting && !activity.dragging) {
@@ -66,16 +64,16 @@ class SeekTouchListener implements View.OnTouchListener {
                             activity.renderPosition(activity.playPosition, true, false);
                         } else {
                             // A tap means no drag and the finger lifted at the last recorded x.
-                            if (!activity.dragging && (int) motionEvent.getX() == activity.selectionStart) {
+                            if (!activity.dragging && (int) motionEvent.getX() == activity.lastTouchX) {
                                 // taps on waveform stop and start playback
                                 if (!activity.playing) {
-                                    activity.workerThread = new Thread(activity.updateTask);
-                                    activity.workerThread.start();
+                                    activity.playbackThread = new Thread(activity.playbackTask);
+                                    activity.playbackThread.start();
                                 } else {
                                     // Cleared so stopping does not restore the selection's start
                                     // position.
                                     activity.playEndPosition = 0;
-                                    activity.destroyed = true;
+                                    activity.stopRequested = true;
                                 }
                             }
                         }

@@ -52,7 +52,7 @@ public class SettingsStore {
         aacHeStereo = appPreferences.getBoolean("aac_he_stereo", true);
         // The values are stored as strings; parseInt throws on a non-numeric entry.
         bottomLevel = Integer.parseInt(appPreferences.getString("bottom_level", "48"));
-        // Must be at least 1 and within levelBuffer's length, since levelBuffer[syncAdjust - 1] is
+        // Must be at least 1 and within delayLine's length, since delayLine[syncAdjust - 1] is
         // written.
         syncAdjust = Integer.parseInt(appPreferences.getString("sync_adjust", "12"));
     }

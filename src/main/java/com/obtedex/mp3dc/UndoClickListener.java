@@ -13,7 +13,7 @@ class UndoClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (activity.playing) {
 			// ask the running worker to stop and give it time to finish
-			activity.destroyed = true;
+			activity.stopRequested = true;
 			// An interrupted sleep is ignored; the reload below proceeds either way.
 			try {
 				Thread.sleep(300);

@@ -237,7 +237,7 @@ public abstract class EditorTestBase {
   }
 
   void thenPlayed() throws InterruptedException {
-    activity.workerThread.join(5000);
+    activity.playbackThread.join(5000);
     idle();
   }
 }

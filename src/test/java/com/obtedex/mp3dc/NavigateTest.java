@@ -27,7 +27,7 @@ public class NavigateTest extends EditorTestBase {
     touch(MotionEvent.ACTION_MOVE, 250, 10);
     touch(MotionEvent.ACTION_UP, 200, 20);
     assertTrue(activity.flinging);
-    for(int i = 0; i < 100 && Math.abs(activity.selectionEnd) > 2; i++) { Thread.sleep(20); idle(); }
+    for(int i = 0; i < 100 && Math.abs(activity.flingVelocity) > 2; i++) { Thread.sleep(20); idle(); }
     assertTrue(activity.playPosition > 1000);
   }
 
@@ -40,7 +40,7 @@ public class NavigateTest extends EditorTestBase {
     activity.seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
     idle();
     assertEquals(100, activity.playPosition, 1);
-    assertFalse(activity.cutting);
+    assertFalse(activity.seeking);
   }
 
   @Test

@@ -114,9 +114,9 @@ public class PlayTest extends EditorTestBase {
     start(new android.content.Intent(android.content.Intent.ACTION_MAIN));
     click(R.id.buttonPlayStop);
     click(R.id.buttonPlayCut);
-    assertNull(activity.workerThread);
+    assertNull(activity.playbackThread);
     start(write("a.mp3", mp3Frames(40)));
     click(R.id.buttonPlayCut);
-    assertNull(activity.workerThread);
+    assertNull(activity.playbackThread);
   }
 }
