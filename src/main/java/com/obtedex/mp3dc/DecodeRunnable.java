@@ -59,7 +59,6 @@ class DecodeRunnable implements Runnable {
                 // Forces stereo whatever channel count the engine reported.
                 if (SettingsStore.aacHeStereo) {
                     channels = 2;
-                    mediaTypeName = "audio/mp4a-latm";
                 }
             }
             // read the mime type from the file's first track

@@ -179,7 +179,7 @@ public class FileDialog {
         final EditText edit = (EditText)view.findViewById(R.id.saveFilename);
         // The same extension rule as SaveRadioListener: value 1 gives ".aac", and anything else
         // gives ".mp3".
-        edit.setText(defaultName.substring(pos + 1).toString() +
+        edit.setText(defaultName.substring(pos + 1) +
                 (MdcActivity.mdcGetValue(3) == 1 ? ".aac" : ".mp3"));
 
         progressBar = (ProgressBar)view.findViewById(R.id.saveProgress);
@@ -197,7 +197,6 @@ public class FileDialog {
         // shown.
         builder.setPositiveButton(android.R.string.ok, null);
         builder.setNegativeButton(android.R.string.cancel, null);
-        builder.create();
         dialog = builder.show();
         // getButton returns the button only after the dialog is shown, so this must follow show().
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SaveConfirmListener(this, edit));
@@ -240,7 +239,7 @@ public class FileDialog {
 		// This is only called while the list holds folder entries, so every item has the prefix
 		// that is stripped before comparing. Each call is a linear scan.
 		boolean result = false;
-		HashMap<String,Object> map = new HashMap<String,Object>();
+		HashMap<String,Object> map;
 		for (int i = 0; i < entries.size(); i ++) {
 			map = entries.get(i);
 			if (map.get("item") != null &&
@@ -264,7 +263,7 @@ public class FileDialog {
     	// Each app-specific directory lies under "<root>/Android/...". The part between the
     	// leading slash and "/Android" becomes an entry, e.g. "/storage/emulated/0/Android/data/x"
     	// gives "storage/emulated/0".
-    	if (Build.VERSION.SDK_INT >= 19) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
     		// try to find the parent of the external files directory
     		File [] files = context.getExternalFilesDirs(null);
     		if (files != null) {
@@ -369,7 +368,6 @@ public class FileDialog {
 		// equals time order. EntryComparator cuts these 16 characters from the end of "sub".
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		HashMap<String,Object> map = new HashMap<String,Object>();
-		map = new HashMap<String,Object>();
 		// The empty "sub" groups the up entry with the folders. Its extra space sorts it before
 		// every folder name.
 		map.put("item", folderPrefix + " ..");
@@ -476,7 +474,6 @@ public class FileDialog {
         sortName.setOnClickListener(new NameSortClickListener(this));
         Button sortDate = (Button)view.findViewById(R.id.sortDate);
         sortDate.setOnClickListener(new DateSortClickListener(this));
-        builder.create();
         dialog = builder.show();
     }
 

@@ -19,7 +19,6 @@ class FlingListener extends GestureDetector.SimpleOnGestureListener {
             // The sign is inverted and the speed scaled, e.g. vX -2000 gives flingVelocity 50.
             activity.flingVelocity = (int) (-vX / 40.0f);
             activity.scrollTimer.schedule(new ScrollTask(activity), 20);
-            activity.flinging = true;
         }
         // Returning false lets SeekTouchListener go on handling the event.
         return false;

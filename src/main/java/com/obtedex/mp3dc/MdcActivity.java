@@ -59,11 +59,10 @@ public class MdcActivity extends Activity {
   private int selectedRecentIndex;
   String pendingPath;
   int sampleCount = 0, playPosition = 0, lastTouchX, flingVelocity, playedPosition = 0, playEndPosition = 0;
-  private boolean landscape = false, initialized = false;
+  private boolean landscape = false;
   boolean dragging = false, selecting = false;
   int[] delayLine = new int[32];
   GestureDetector gestureDetector = new GestureDetector(new FlingListener(this));
-  boolean flinging = false;
   Timer scrollTimer = new Timer();
   Runnable playbackTask = new DecodeRunnable(this);
   /**
@@ -95,11 +94,11 @@ public class MdcActivity extends Activity {
     getActionBar().setDisplayUseLogoEnabled(true);
     getActionBar().setDisplayShowHomeEnabled(true);
     // handle menu bar elevation
-    if(Build.VERSION.SDK_INT >= 21) getActionBar().setElevation(0);
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getActionBar().setElevation(0);
     // Orientation decides which info string renderPosition shows: 3 in landscape, 2 otherwise.
     if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) landscape = true;
     initViews();
-    if(Build.VERSION.SDK_INT >= 23) {
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
         // 345 is only the request code. The result is not waited for here, so startup continues
         // without the permission.

@@ -25,7 +25,7 @@ public class MdcSettings extends PreferenceActivity implements SharedPreferences
     getActionBar().setDisplayUseLogoEnabled(true);
     getActionBar().setDisplayShowHomeEnabled(true);
     // handle menu bar elevation
-    if(Build.VERSION.SDK_INT >= 21) getActionBar().setElevation(0);
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getActionBar().setElevation(0);
 
     // update preference text fields
     EditTextPreference editTextPreference = (EditTextPreference)findPreference("bottom_level");

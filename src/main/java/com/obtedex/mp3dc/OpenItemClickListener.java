@@ -25,12 +25,10 @@ class OpenItemClickListener implements AdapterView.OnItemClickListener {
 		this.textView = textView;
 	}
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		HashMap<String,Object> map = new HashMap<String,Object>();
 		// position matches entries because loadDirectory sorts before notifying the adapter.
-		map = (HashMap<String,Object>)owner.entries.get(position);
+		HashMap<String,Object> map = owner.entries.get(position);
 		String item = (String)map.get("item");
 		if (item.equals(FileDialog.folderPrefix + " ..")) {
 	    	// "/a/b" becomes "/a". "/a" becomes "" and is reset to "/". The root itself has no up

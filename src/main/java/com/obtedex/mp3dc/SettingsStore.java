@@ -14,7 +14,6 @@ public class SettingsStore {
 
     public static boolean aacHeDouble = true;
     public static boolean aacHeStereo = true;
-    public static int defaultStep = 8;
     public static int bottomLevel = 48;
     // length of the playback position delay buffer
     public static int syncAdjust = 12;
@@ -29,7 +28,6 @@ public class SettingsStore {
         SettingsStore.recentPaths = new StringBuffer[5];
         for (int i = 0; i < 5; i++) SettingsStore.recentPaths[i] = new StringBuffer("");
         SettingsStore.downloadDir = new StringBuffer();
-        SettingsStore.downloadDir.setLength(0);
         try {
             // If this throws, downloadDir stays empty.
             SettingsStore.downloadDir.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
@@ -45,7 +43,7 @@ public class SettingsStore {
         if (loadAll) {
             for (int i = 0; i < 5; i++) {
                 SettingsStore.recentPaths[i].setLength(0);
-                SettingsStore.recentPaths[i].append(appPreferences.getString("recent" + String.valueOf(i), ""));
+                SettingsStore.recentPaths[i].append(appPreferences.getString("recent" + i, ""));
             }
         }
         aacHeDouble = appPreferences.getBoolean("aac_he_double", true);
@@ -71,7 +69,7 @@ public class SettingsStore {
             if (SettingsStore.recentPaths[i].length() > 0) {
                 // Empty slots are skipped so keys stay consecutive, e.g. filled slots 0 and 2 are
                 // saved as recent0 and recent1.
-                preferencesEditor.putString("recent" + String.valueOf(counter++), SettingsStore.recentPaths[i].toString());
+                preferencesEditor.putString("recent" + counter++, SettingsStore.recentPaths[i].toString());
             }
         }
         preferencesEditor.putBoolean("aac_he_double", SettingsStore.aacHeDouble);

@@ -26,7 +26,7 @@ public class NavigateTest extends EditorTestBase {
     touch(MotionEvent.ACTION_DOWN, 300, 0);
     touch(MotionEvent.ACTION_MOVE, 250, 10);
     touch(MotionEvent.ACTION_UP, 200, 20);
-    assertTrue(activity.flinging);
+    assertTrue(activity.flingVelocity > 2);
     for(int i = 0; i < 100 && Math.abs(activity.flingVelocity) > 2; i++) { Thread.sleep(20); idle(); }
     assertTrue(activity.playPosition > 1000);
   }
