@@ -11,7 +11,7 @@ class FileEndLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		// This is the same as the plain reset, except that sampleCount is passed as the argument.
+		// The same as FileStartLongClickListener, except that sampleCount is passed as the argument.
 		activity.playPosition = MdcActivity.mdcAction(0, activity.sampleCount);
 		activity.refreshView(true);
 		return true;
