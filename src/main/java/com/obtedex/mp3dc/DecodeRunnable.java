@@ -69,8 +69,8 @@ class DecodeRunnable implements Runnable {
                     extractor.setDataSource(MdcActivity.currentPath.toString());
                     MediaFormat format = extractor.getTrackFormat(0);
                     mediaTypeName = format.getString(MediaFormat.KEY_MIME);
-                    extractor.release();
                 } catch (IOException ignored) {
+                } finally {
                     extractor.release();
                 }
             }
